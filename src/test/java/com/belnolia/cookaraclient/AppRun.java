@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppRun {
     @Test
     public void run() throws Exception {
-        TestSupport.wifiConnected();
+        Harness.wifiConnected();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity activity = Robolectric.buildActivity(HomeActivity.class, launch).setup().get();
@@ -61,7 +61,7 @@ public class AppRun {
                     }
                 }
                 if (tap < taps.length && !taps[tap].isEmpty()) {
-                    View label = TestSupport.findText(decor, taps[tap++]);
+                    View label = Harness.findText(decor, taps[tap++]);
                     if (label != null) {
                         ((View) label.getParent()).performClick();
                     }

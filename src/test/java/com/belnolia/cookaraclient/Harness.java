@@ -7,9 +7,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belnolia.machine.KaraokeMachine;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -18,8 +23,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers shared by the tests: the host's Wi-Fi, the main looper and the view tree. */
-public final class TestSupport {
-    private TestSupport() {
+public final class Harness {
+    private Harness() {
     }
 
     public static void wifiConnected() {
@@ -40,6 +45,41 @@ public final class TestSupport {
             Thread.sleep(50);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Starts a machine stand-in on a free loopback port and points the client library at it. */
+    public static KaraokeMachine machine(String name, String... hosts) throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        System.setProperty("cookara.port", "" + port);
+        System.setProperty("cookara.hosts", String.join(",", hosts.length == 0 ? new String[]{"127.0.0.1"} : hosts));
+        return KaraokeMachine.start(hosts.length == 0 ? "127.0.0.1" : hosts[0], port, name, 5);
+    }
+
+    public static String latestToast() {
+        View view = ShadowToast.getLatestToast() == null ? null : ShadowToast.getLatestToast().getView();
+        if (view == null) {
+            return ShadowToast.getTextOfLatestToast();
+        }
+        TextView text = firstText(view);
+        return text == null ? null : text.getText().toString();
+    }
+
+    static TextView firstText(View view) {
+        if (view instanceof TextView) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = firstText(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public static View findText(View view, String text) {
