@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.belnolia.cookaraclient.activity.HomeActivity;
 
@@ -16,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -28,13 +27,15 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app as its users do, with Robolectric as the host: the launcher's intent, Wi-Fi
  * connected, the clock moving in real time. Not a test: run it with
  * mvn -B test -Dtest=AppRun -Dapp.seconds=60 -Dapp.taps=Song -Dcookara.hosts=127.0.0.1
- * It writes the screen to target/screens/ every few seconds; app.taps names home menu labels to tap.
+ * It logs to stdout and writes the screen to target/screens/ every 3 s; app.taps names home menu
+ * labels to tap, one every 3 s.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppRun {
     @Test
     public void run() throws Exception {
+        ShadowLog.stream = System.out;
         Harness.wifiConnected();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
