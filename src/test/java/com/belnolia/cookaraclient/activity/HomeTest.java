@@ -106,12 +106,12 @@ public class HomeTest {
 
         idle(3000);
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-        home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        home.dispatchKeyEvent(back);
         assertEquals(home.getString(R.string.backHint), Harness.latestToast());
         idle(1500);
         System.setSecurityManager(new NoExit());
         try {
-            home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+            home.dispatchKeyEvent(back);
             fail("no exit on the second back");
         } catch (SecurityException expected) {
             assertTrue(home.isFinishing());

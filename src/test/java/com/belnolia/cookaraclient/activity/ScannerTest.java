@@ -44,7 +44,10 @@ public class ScannerTest {
         assertTrue(scanner.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
         assertEquals("127.0.0.2", shadowOf(scanner).getResultIntent().getStringExtra(Intents.Scan.RESULT));
-        Harness.waitFor("login", 10000, () -> machine.commandCount("LOGIN") == 1);
+        scanner.barcodeResult(scan("127.0.0.2"));
+        Harness.waitFor("login", 10000, () -> machine.commandCount("LOGIN") >= 1);
+        Thread.sleep(1000);
+        assertEquals("the code seen again while closing connects once", 1, machine.commandCount("LOGIN"));
         machine.stop();
     }
 }

@@ -2,6 +2,7 @@ package com.belnolia.cookaraclient.activity;
 
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.widget.RadioButton;
 
 import com.belnolia.cookaraclient.R;
 import com.larswerkman.holocolorpicker.ColorPicker;
@@ -10,11 +11,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,5 +44,16 @@ public class SettingTest {
 
         setting.findViewById(R.id.imageViewBackFromSetting).performClick();
         assertTrue(setting.isFinishing());
+    }
+
+    // Reopening shows the stored style and colour.
+    @Test
+    public void reopenShowsStoredStyleAndColour() {
+        RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName(), Context.MODE_PRIVATE)
+                .edit().putInt("Style", 2).putInt("UserDefineColor", 0xff884422).commit();
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertTrue(((RadioButton) setting.findViewById(R.id.radioButtonDark)).isChecked());
+        assertFalse(((RadioButton) setting.findViewById(R.id.radioButtonLight)).isChecked());
+        assertEquals(0xff884422, ((ColorDrawable) setting.findViewById(R.id.rela_setting2).getBackground()).getColor());
     }
 }
