@@ -2226,7 +2226,7 @@ public class MainActivity extends AppCompatActivity {
                                     // Skips empty replies, the value already stored, values
                                     // shorter than it, and "1", so a database that is already
                                     // known is not fetched again.
-                                    if (!CurrentDBMD5.equals(gnracestrLocal) &&
+                                    if (!CurrentDBMD5.equals(gnracestrLocal.replaceFirst("^MD", "")) &&
                                             gnracestrLocal.length() >= CurrentDBMD5.length() && !gnracestrLocal.equals("1")) {
                                         // The "MD" prefix is dropped before the value is used as a
                                         // folder name.
