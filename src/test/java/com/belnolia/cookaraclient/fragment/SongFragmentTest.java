@@ -104,21 +104,21 @@ public class SongFragmentTest {
         ((EditText) ((ViewGroup) root.findViewById(R.id.searchView_song)).getChildAt(0)).setText(key);
     }
 
-    static String items(AlertDialog dialog) {
+    public static String items(AlertDialog dialog) {
         List<String> items = new ArrayList<>();
         for (int i = 0; i < dialog.getListView().getCount(); i++)
             items.add(dialog.getListView().getItemAtPosition(i).toString());
         return String.join(",", items);
     }
 
-    static List<Integer> reserved(KaraokeMachine machine) {
+    public static List<Integer> reserved(KaraokeMachine machine) {
         List<Integer> indexes = new ArrayList<>();
         for (KaraokeMachine.Entry entry : machine.reserved())
             indexes.add(entry.index);
         return indexes;
     }
 
-    static void assertHighlight(View row, int id, String text, int start) {
+    public static void assertHighlight(View row, int id, String text, int start) {
         CharSequence shown = ((TextView) row.findViewById(id)).getText();
         assertEquals(text, shown.toString());
         ForegroundColorSpan[] spans = ((Spanned) shown).getSpans(0, shown.length(), ForegroundColorSpan.class);
