@@ -2223,16 +2223,16 @@ public class MainActivity extends AppCompatActivity {
                                 }
                             } else {
                                 if (gnracestrLocal.length() > 0) {
+                                    // The "MD" prefix is dropped before the value is compared with
+                                    // CurrentDBMD5 (stored without it) and used as a folder name.
+                                    if (gnracestrLocal.startsWith("MD")) {
+                                        gnracestrLocal = gnracestrLocal.substring(2);
+                                    }
                                     // Skips empty replies, the value already stored, values
                                     // shorter than it, and "1", so a database that is already
                                     // known is not fetched again.
                                     if (!CurrentDBMD5.equals(gnracestrLocal) &&
                                             gnracestrLocal.length() >= CurrentDBMD5.length() && !gnracestrLocal.equals("1")) {
-                                        // The "MD" prefix is dropped before the value is used as a
-                                        // folder name.
-                                        if (gnracestrLocal.startsWith("MD")) {
-                                            gnracestrLocal = gnracestrLocal.substring(2);
-                                        }
                                         String dbVersionPath = Cookara.CooKaraDBFolder + File.separator + gnracestrLocal;
                                         // Values of 30 chars or fewer select folder db/<custom
                                         // ID>/<DB version> instead of db/<MD5>.
