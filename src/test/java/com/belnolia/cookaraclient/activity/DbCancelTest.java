@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -22,6 +23,7 @@ import java.net.Socket;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +63,11 @@ public class DbCancelTest {
         Harness.wifiConnected();
         Robolectric.buildActivity(MainActivity.class).setup();
         Dialog progress = progressDialog(null);
+        // while it downloads, the next MD5 checks (every 1.5 s) ask for nothing more
+        Thread.sleep(2000);
+        ShadowLooper.idleMainLooper();
         assertEquals(1, asks.get());
+        assertSame(progress, ShadowDialog.getLatestDialog());
         assertTrue(new File(Cookara.CooKaraDBFolder + "/C7/V9").isDirectory());
         ((ProgressDialog) progress).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Harness.waitFor("dismissed", 5000, () -> !progress.isShowing());
