@@ -2231,7 +2231,7 @@ public class MainActivity extends AppCompatActivity {
                                     // Skips empty replies, the value already stored, values
                                     // shorter than it, and "1", so a database that is already
                                     // known is not fetched again.
-                                    if (!CurrentDBMD5.equals(gnracestrLocal.replaceFirst("^MD", "")) &&
+                                    if (!CurrentDBMD5.equals(gnracestrLocal) &&
                                             gnracestrLocal.length() >= CurrentDBMD5.length() && !gnracestrLocal.equals("1")) {
                                         String dbVersionPath = Cookara.CooKaraDBFolder + File.separator + gnracestrLocal;
                                         // Values of 30 chars or fewer select folder db/<custom
