@@ -238,9 +238,9 @@ public class Main2Activity extends AppCompatActivity {
                         // branch runs again only when the server reports an MD5 that differs from
                         // CurrentDBMD5.
                         if (DBStatus != 1) {
+                            if (MD5.startsWith("MD"))
+                                MD5 = MD5.substring(2);
                             if (MD5.length() > 0 && !CurrentDBMD5.equals(MD5)) {
-                                if (MD5.startsWith("MD"))
-                                    MD5 = MD5.substring(2);
 
                                 String path = CooKaraDBFolder + "/" + MD5;
 

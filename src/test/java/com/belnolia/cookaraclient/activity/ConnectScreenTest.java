@@ -20,9 +20,11 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Comparator;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +74,11 @@ public class ConnectScreenTest {
         assertEquals(dbFolder.getCanonicalFile(), new File(main[0].getStringExtra("dbString")).getCanonicalFile());
         assertArrayEquals(Files.readAllBytes(machine.dbFile().toPath()), Files.readAllBytes(new File(dbFolder, "song.db").toPath()));
 
+        for (int i = 0; i < 100; i++) { // a known song DB opens MainActivity once
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        assertNull(shadowOf(screen).getNextStartedActivity());
         machine.dropConnections();
         Harness.waitFor("disconnect", 10000, () -> "Disconnect".equals(Harness.latestToast()));
         machine.stop();
