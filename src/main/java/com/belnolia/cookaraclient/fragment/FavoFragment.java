@@ -146,27 +146,7 @@ public class FavoFragment extends Fragment {
                 closeAnim();
             }
         });
-        imageMenu_order.setOnClickListener(v -> {
-            SongInfo info = machineSong(imageMenu_order);
-            if (info != null) {
-                CooKaraClientLib.AddOrder(info.getSongIndex(), Constants.getCurrentSecond() + "");
-            }
-        });
-        imageMenu_play.setOnClickListener(v -> {
-            SongInfo info = machineSong(imageMenu_play);
-            if (info != null) {
-                CooKaraClientLib.PlayEx(info.getSongIndex());
-            }
-        });
-        imageMenu_stick.setOnClickListener(v -> {
-            SongInfo info = machineSong(imageMenu_stick);
-            if (info != null) {
-                // the same stamp names the new entry when it goes to the top
-                String epochSecond = Constants.getCurrentSecond() + "";
-                CooKaraClientLib.AddOrder(info.getSongIndex(), epochSecond);
-                CooKaraClientLib.FirstOrder(info.getSongIndex(), epochSecond);
-            }
-        });
+        machineActions(imageMenu_order, imageMenu_play, imageMenu_stick, this::machineSong);
         imageMenu_del.setOnClickListener(v -> {
             AnimControler.animMenu(imageMenu_del);
             if (clickNow == -1) {
@@ -219,6 +199,37 @@ public class FavoFragment extends Fragment {
             animatorSet.start();
         }
         ObjectAnimator.ofFloat(imageMenu, "rotation", 1f, 45f).setDuration(300).start();
+    }
+
+    interface Chosen {
+        SongInfo apply(RoundImageView button);
+    }
+
+    /**
+     * Order, Play and Top on the song that chosen gives (null after its hint).
+     */
+    static void machineActions(RoundImageView order, RoundImageView play, RoundImageView stick, Chosen chosen) {
+        order.setOnClickListener(v -> {
+            SongInfo info = chosen.apply(order);
+            if (info != null) {
+                CooKaraClientLib.AddOrder(info.getSongIndex(), Constants.getCurrentSecond() + "");
+            }
+        });
+        play.setOnClickListener(v -> {
+            SongInfo info = chosen.apply(play);
+            if (info != null) {
+                CooKaraClientLib.PlayEx(info.getSongIndex());
+            }
+        });
+        stick.setOnClickListener(v -> {
+            SongInfo info = chosen.apply(stick);
+            if (info != null) {
+                // the same stamp names the new entry when it goes to the top
+                String epochSecond = Constants.getCurrentSecond() + "";
+                CooKaraClientLib.AddOrder(info.getSongIndex(), epochSecond);
+                CooKaraClientLib.FirstOrder(info.getSongIndex(), epochSecond);
+            }
+        });
     }
 
     static void closeMenu(List<LinearLayout> imgs, RoundImageView imageMenu) {

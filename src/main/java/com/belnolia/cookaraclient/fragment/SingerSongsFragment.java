@@ -14,11 +14,9 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.belnolia.cookara.CooKaraClientLib;
 import com.belnolia.cookaraclient.R;
 import com.belnolia.cookaraclient.activity.MainActivity;
 import com.belnolia.cookaraclient.adapter.SingerSongsAdapter;
-import com.belnolia.cookaraclient.constant.Constants;
 import com.belnolia.cookaraclient.constant.Cookara;
 import com.belnolia.cookaraclient.info.MessageInfo;
 import com.belnolia.cookaraclient.info.SongInfo;
@@ -141,26 +139,7 @@ public class SingerSongsFragment extends Fragment {
                 FavoFragment.closeMenu(imgs, imageMenu);
             }
         });
-        imageMenu_order.setOnClickListener(v -> {
-            SongInfo info = machineSong(imageMenu_order);
-            if (info != null) {
-                CooKaraClientLib.AddOrder(info.getSongIndex(), Constants.getCurrentSecond() + "");
-            }
-        });
-        imageMenu_play.setOnClickListener(v -> {
-            SongInfo info = machineSong(imageMenu_play);
-            if (info != null) {
-                CooKaraClientLib.PlayEx(info.getSongIndex());
-            }
-        });
-        imageMenu_stick.setOnClickListener(v -> {
-            SongInfo info = machineSong(imageMenu_stick);
-            if (info != null) {
-                String epochSecond = Constants.getCurrentSecond() + "";
-                CooKaraClientLib.AddOrder(info.getSongIndex(), epochSecond);
-                CooKaraClientLib.FirstOrder(info.getSongIndex(), epochSecond);
-            }
-        });
+        FavoFragment.machineActions(imageMenu_order, imageMenu_play, imageMenu_stick, this::machineSong);
         imageMenu_like.setOnClickListener(v -> {
             AnimControler.animMenu(imageMenu_like);
             if (clickNow == -1) {
