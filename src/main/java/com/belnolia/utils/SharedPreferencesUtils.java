@@ -3,6 +3,8 @@ package com.belnolia.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.belnolia.cookara.ColorUtils;
+
 /**
  * User settings, in the file MainActivity reads: the day (1) or night (2) style is its "Style".
  */
@@ -20,8 +22,11 @@ public class SharedPreferencesUtils {
 		get(context).edit().putInt("Style", style).commit();
 	}
 	
+	/**
+	 * The stored user colour; while none is stored, defColor, or the theme colour when defColor has no alpha (0, 1).
+	 */
 	public static int getParamUserDefineColor(Context context, int defColor) {
-		return get(context).getInt("UserDefineColor", defColor);
+		return get(context).getInt("UserDefineColor", defColor >>> 24 == 0 ? ColorUtils.GlobalColor : defColor);
 	}
 	
 	public static void setParamUserDefineColor(Context context, int color) {

@@ -31,11 +31,15 @@ public class MusicSettingTest {
         KaraokeMachine machine = Harness.machine("Mixer");
         CooKaraClientLib.ConnectToServer("127.0.0.1", "");
         Harness.waitFor("login", 10000, () -> CooKaraClientLib.GetEcho() == machine.echo() && machine.echo() > 0);
+        // above 50: the knobs get their value before their max of 50
+        CooKaraClientLib.SetEcho(62);
+        CooKaraClientLib.SetMic1Volume(70);
+        Harness.waitFor("mixer", 5000, () -> CooKaraClientLib.GetEcho() == 62 && CooKaraClientLib.GetMic1Volume() == 70);
         Cookara.LoginStatus = 1;
         MusicSettingActivity screen = Robolectric.buildActivity(MusicSettingActivity.class).setup().get();
         Croller echo = screen.findViewById(R.id.croller_echo), mic = screen.findViewById(R.id.croller_mic);
-        assertEquals(machine.echo() / 2, echo.getProgress());
-        assertEquals(machine.mic(1) / 2, mic.getProgress());
+        assertEquals(31, echo.getProgress());
+        assertEquals(35, mic.getProgress());
 
         CooKaraClientLib.SetEcho(71);
         CooKaraClientLib.SetMic1Volume(30);

@@ -3,6 +3,7 @@ package com.belnolia.cookaraclient.activity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.belnolia.cookara.ColorUtils;
 import com.belnolia.cookaraclient.Harness;
 import com.belnolia.cookaraclient.R;
 import com.belnolia.cookaraclient.constant.Cookara;
@@ -28,6 +29,8 @@ public class NumberPadTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Harness.waitFor("db", 30000, () -> Cookara.LoginStatus == 1 && Cookara.DBStatus == 2);
         View pad = openPad(main);
+        // fresh install, no colour chosen: the typed number is drawn in the theme colour
+        assertEquals(ColorUtils.GlobalColor, ((TextView) pad.findViewById(R.id.numberSong)).getCurrentTextColor());
         // seven digits: the first shifts out; the name comes from the machine's song DB
         type(pad, "9002007");
         assertEquals("002007 Tu Sonrisa", shown(pad, R.id.numberSong, R.id.numberName));

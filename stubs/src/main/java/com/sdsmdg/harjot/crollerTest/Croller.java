@@ -16,7 +16,7 @@ public class Croller extends View {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF oval = new RectF();
-    private int progress;
+    private int progress, requested;
     private int max = 25;
     private int startOffset = 30;
     private boolean isContinuous;
@@ -38,14 +38,18 @@ public class Croller extends View {
         return progress;
     }
 
+    /**
+     * Shown within max; a value set before setMax is kept for the new max.
+     */
     public void setProgress(int progress) {
+        requested = progress;
         this.progress = Math.max(0, Math.min(max, progress));
         invalidate();
     }
 
     public void setMax(int max) {
         this.max = max;
-        setProgress(progress);
+        setProgress(requested);
     }
 
     /**
