@@ -146,7 +146,7 @@ public class FavoFragment extends Fragment {
                 closeAnim();
             }
         });
-        machineActions(imageMenu_order, imageMenu_play, imageMenu_stick, this::machineSong);
+        machineActions(this, imageMenu_order, imageMenu_play, imageMenu_stick, lists_Favo, () -> clickNow);
         imageMenu_del.setOnClickListener(v -> {
             AnimControler.animMenu(imageMenu_del);
             if (clickNow == -1) {
@@ -156,22 +156,6 @@ public class FavoFragment extends Fragment {
                 loadFavo();
             }
         });
-    }
-
-    /**
-     * The selected song for an action on the machine, or null after the hint.
-     */
-    private SongInfo machineSong(RoundImageView button) {
-        AnimControler.animMenu(button);
-        if (clickNow == -1) {
-            ToastUtils.showtoast(getContext(), getResources().getString(R.string.menuhint));
-            return null;
-        }
-        if (Cookara.LoginStatus != 1) {
-            ToastUtils.showtoast(getContext(), getResources().getString(R.string.needconnecthint));
-            return null;
-        }
-        return lists_Favo.get(clickNow);
     }
 
     private void startAnim() {
@@ -201,28 +185,29 @@ public class FavoFragment extends Fragment {
         ObjectAnimator.ofFloat(imageMenu, "rotation", 1f, 45f).setDuration(300).start();
     }
 
-    interface Chosen {
-        SongInfo apply(RoundImageView button);
+    interface Selected {
+        int position();
     }
 
     /**
-     * Order, Play and Top on the song that chosen gives (null after its hint).
+     * Order, Play and Top on the selected row of songs (clickNow), or a hint when no row is
+     * selected or the machine is not logged in.
      */
-    static void machineActions(RoundImageView order, RoundImageView play, RoundImageView stick, Chosen chosen) {
+    static void machineActions(Fragment fragment, RoundImageView order, RoundImageView play, RoundImageView stick, List<SongInfo> songs, Selected clickNow) {
         order.setOnClickListener(v -> {
-            SongInfo info = chosen.apply(order);
+            SongInfo info = machineSong(fragment, order, songs, clickNow.position());
             if (info != null) {
                 CooKaraClientLib.AddOrder(info.getSongIndex(), Constants.getCurrentSecond() + "");
             }
         });
         play.setOnClickListener(v -> {
-            SongInfo info = chosen.apply(play);
+            SongInfo info = machineSong(fragment, play, songs, clickNow.position());
             if (info != null) {
                 CooKaraClientLib.PlayEx(info.getSongIndex());
             }
         });
         stick.setOnClickListener(v -> {
-            SongInfo info = chosen.apply(stick);
+            SongInfo info = machineSong(fragment, stick, songs, clickNow.position());
             if (info != null) {
                 // the same stamp names the new entry when it goes to the top
                 String epochSecond = Constants.getCurrentSecond() + "";
@@ -230,6 +215,19 @@ public class FavoFragment extends Fragment {
                 CooKaraClientLib.FirstOrder(info.getSongIndex(), epochSecond);
             }
         });
+    }
+
+    private static SongInfo machineSong(Fragment fragment, RoundImageView button, List<SongInfo> songs, int clickNow) {
+        AnimControler.animMenu(button);
+        if (clickNow == -1) {
+            ToastUtils.showtoast(fragment.getContext(), fragment.getString(R.string.menuhint));
+            return null;
+        }
+        if (Cookara.LoginStatus != 1) {
+            ToastUtils.showtoast(fragment.getContext(), fragment.getString(R.string.needconnecthint));
+            return null;
+        }
+        return songs.get(clickNow);
     }
 
     static void closeMenu(List<LinearLayout> imgs, RoundImageView imageMenu) {

@@ -139,7 +139,7 @@ public class SingerSongsFragment extends Fragment {
                 FavoFragment.closeMenu(imgs, imageMenu);
             }
         });
-        FavoFragment.machineActions(imageMenu_order, imageMenu_play, imageMenu_stick, this::machineSong);
+        FavoFragment.machineActions(this, imageMenu_order, imageMenu_play, imageMenu_stick, lists_Song, () -> clickNow);
         imageMenu_like.setOnClickListener(v -> {
             AnimControler.animMenu(imageMenu_like);
             if (clickNow == -1) {
@@ -155,21 +155,5 @@ public class SingerSongsFragment extends Fragment {
     private void startAnim() {
         flag = 2;
         FavoFragment.openMenu(imgs, layout5, imageMenu);
-    }
-
-    /**
-     * The selected song for an action on the machine, or null after the hint.
-     */
-    private SongInfo machineSong(RoundImageView button) {
-        AnimControler.animMenu(button);
-        if (clickNow == -1) {
-            ToastUtils.showtoast(getContext(), getResources().getString(R.string.menuhint));
-            return null;
-        }
-        if (Cookara.LoginStatus != 1) {
-            ToastUtils.showtoast(getContext(), getResources().getString(R.string.needconnecthint));
-            return null;
-        }
-        return lists_Song.get(clickNow);
     }
 }
