@@ -31,7 +31,9 @@ public class DBHelp{
 		try {
 			Cursor cursor = db.rawQuery("select * from  Favo where SongIndex=?",
 					new String[]{String.valueOf(info.getSongIndex())});
-			if (!cursor.moveToNext()) {
+			boolean stored = cursor.moveToNext();
+			cursor.close();
+			if (!stored) {
 				db.execSQL("insert into Favo (SongIndex,SingerName,SongName,SubFileType,FileType) values(?,?,?,?,?)",
 						new Object[]{info.getSongIndex(), info.getSingerName(), info.getSongName(),
 						info.getSubFileType(), info.getFileType()});
@@ -70,6 +72,7 @@ public class DBHelp{
 			int subFileType = cursor.getInt(cursor.getColumnIndex("SubFileType"));
 			listQuery.add(new SongInfo(id, singerName, songName, 1, fileType, subFileType));
 		}
+		cursor.close();
 		// return the rows in reverse query order
 		for (int i = listQuery.size() - 1; i >= 0; i--) {
 			listResult.add(listQuery.get(i));
@@ -92,6 +95,7 @@ public class DBHelp{
 			if (cursor.moveToNext() && cursor.getInt(0) > 0) {
 				result = true;
 			}
+			cursor.close();
 		} catch (Exception e) {
 		}
 		return result;

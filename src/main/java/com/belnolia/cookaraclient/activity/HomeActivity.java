@@ -246,10 +246,12 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     /**
-     * Every key is consumed and routed to exit(), not only Back.
+     * Back is consumed and routed to exit(); other keys, such as volume, keep their usual action.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK)
+            return super.onKeyDown(keyCode, event);
         exit() ;
         return true;
     }

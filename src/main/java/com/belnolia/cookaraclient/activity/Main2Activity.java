@@ -45,6 +45,7 @@ import com.belnolia.utils.SqLiteUtils;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -139,11 +140,12 @@ public class Main2Activity extends AppCompatActivity {
 
                 case 4: // Msg_FileTransferPercent
                     progress = msg.arg1;
+                    if (pbarDialog != null)
+                        pbarDialog.setProgress(progress);
                     // The dialog is closed only at 100 % and only if it still exists. Setting it
                     // to null makes later 100 % reports do nothing. Only a pending transfer
                     // (DBStatus 0) is promoted to 1.
                     if (progress >= 100 && pbarDialog != null) {
-                        pbarDialog.setProgress(progress);
                         pbarDialog.dismiss();
                         pbarDialog = null;
                         if (DBStatus == 0)
@@ -300,11 +302,13 @@ public class Main2Activity extends AppCompatActivity {
                         }
                         else {
                             try {
-                                // This is a read-only open, used only to check that the file is a
-                                // usable database. An exception resets DBStatus to -1, so the loop
-                                // never broadcasts a database it could not open.
+                                // This is a read-only open, closed again at once, used only to
+                                // check that the file is a usable database. An exception resets
+                                // DBStatus to -1, so the loop never broadcasts a database it could
+                                // not open.
                                 SQLiteDatabase sql = SQLiteDatabase.openDatabase(NowCooKaraDBFolder+"/song.db", null, SQLiteDatabase.OPEN_READONLY);
                                 if (sql != null) {
+                                    sql.close();
                                     DBStatus = 2;
                                     Intent intent = new Intent("android.intent.action.dbready");
                                     broadcastManager.sendBroadcast(intent);
@@ -428,6 +432,12 @@ public class Main2Activity extends AppCompatActivity {
         broadcastManager.registerReceiver(broadcastReceiver, ilter);
         super.onResume();
     }
+
+    @Override
+    protected void onPause() {
+        broadcastManager.unregisterReceiver(broadcastReceiver);
+        super.onPause();
+    }
     int FirstIn = 0;
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
@@ -526,14 +536,14 @@ public class Main2Activity extends AppCompatActivity {
         ListView list_view = (ListView) content_ip.findViewById(R.id.listView);
         TextView bt_update = (TextView) content_ip.findViewById(R.id.bt_update);
 
-        // The array is a snapshot of data_alert when the popup opens. Servers added later by
-        // bt_update go to serverData, not into this array.
+        // The rows start as data_alert when the popup opens. Servers added later by bt_update go
+        // to serverData and into the adapter, in the same order.
         arrayOfString = new String[data_alert.size()];
         for (int i = 0; i < data_alert.size(); i++) {
             String temp = "[" + data_alert.get(i).getServerIP() + "]" + "  " + data_alert.get(i).getServerName();
             arrayOfString[i] = temp;
         }
-        adapter = new ArrayAdapter<String>(Main2Activity.this, android.R.layout.simple_list_item_1, arrayOfString);
+        adapter = new ArrayAdapter<String>(Main2Activity.this, android.R.layout.simple_list_item_1, new ArrayList<>(Arrays.asList(arrayOfString)));
         list_view.setAdapter(adapter);
         bt_update.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -556,6 +566,7 @@ public class Main2Activity extends AppCompatActivity {
                     }
                     if (is_same) {
                         serverData.add(new ServerInformation(serverName, serverIP));
+                        adapter.add("[" + serverIP + "]" + "  " + serverName);
                     }
                 }
                 adapter.notifyDataSetChanged();
@@ -668,6 +679,9 @@ public class Main2Activity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Ends the check and scan threads and the record timer with the screen.
+        RunFlag = false;
+        timer.cancel();
          /*网络监听服务关闭*/
         this.unregisterReceiver(receiver);
     }

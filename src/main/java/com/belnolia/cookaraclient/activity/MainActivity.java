@@ -221,9 +221,13 @@ public class MainActivity extends AppCompatActivity {
      * CooKaraCheckDBThread from running at the same time.
      */
     private Lock lock = new ReentrantLock();
-    private Lock lock1 = new ReentrantLock();
+    private ReentrantLock lock1 = new ReentrantLock();
     public boolean RunFlag = false;
     public CooKaraCheckDBThread cookaraCheckDBThread = null;
+    /**
+     * The polling thread started by the latest onResume, or null while paused.
+     */
+    private volatile Thread pollThread;
     private int connectIndex = 0;
     boolean isDisconnection = true;
     private ObjectAnimator mTranslationX;
@@ -1024,12 +1028,13 @@ public class MainActivity extends AppCompatActivity {
         // Every 4th tick (about 4 s) it also fetches the badge count, song names and volumes, plus
         // record info when fragment 1 is showing. The connect icon updates every tick regardless
         // of login. This local queryCount is separate from the static one used by reqRecordInfo.
-        new Thread() {
+        // onPause ends the loop by clearing pollThread; each resume starts one again.
+        pollThread = new Thread() {
             @Override
             public void run() {
                 super.run();
                 int queryCount = 0;
-                while (true) {
+                while (pollThread == this) {
                     queryCount++;
                     if (Cookara.LoginStatus == 1) {
                         getLrc();
@@ -1060,7 +1065,8 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }
             }
-        }.start();
+        };
+        pollThread.start();
         // onCreate has already registered; this re-registers only if the registration was dropped.
         if (EventBus.getDefault().isRegistered(this)) {
         } else {
@@ -1082,6 +1088,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onPause() {
         Log.i(TAG, "onPause: \u935b\u3126\u6e61");
         super.onPause();
+        pollThread = null;
         //不再监听Home Btn
         mHomeListen.stopListen();
     }
@@ -1452,8 +1459,8 @@ public class MainActivity extends AppCompatActivity {
                 } else {
                     CurrentKey = -6;
                 }
+                tvPorKey.setText("" + CurrentKey);
             }
-            tvPorKey.setText("" + CurrentKey);
             CurClickTime = CurTime;
             if (skipPlayInfoUpdate == 0) {
                 skipPlayInfoUpdate = 1;
@@ -1476,8 +1483,8 @@ public class MainActivity extends AppCompatActivity {
                 } else {
                     CurrentKey = 6;
                 }
+                tvPorKey.setText("" + CurrentKey);
             }
-            tvPorKey.setText("" + CurrentKey);
             CurClickTime = CurTime;
             if (skipPlayInfoUpdate == 0) {
                 skipPlayInfoUpdate = 1;
@@ -1716,6 +1723,7 @@ public class MainActivity extends AppCompatActivity {
         while (cursor.moveToNext()) {
             SongName = cursor.getString(cursor.getColumnIndex("SongName"));
         }
+        cursor.close();
         text_SongName.setText(SongName);
     }
 
@@ -2290,7 +2298,10 @@ public class MainActivity extends AppCompatActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    lock1.unlock();
+                    // Only a pass that got lock1 gives it back; one whose tryLock failed holds
+                    // nothing.
+                    if (lock1.isHeldByCurrentThread())
+                        lock1.unlock();
                 }
             }
             // Both slots are closed once RunFlag clears; onDestroy waits for this through join.
@@ -2991,7 +3002,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private int RetryTimes = 0;
     private int WaitforNext = 0;
-    private int NextStatus = 0;
+    private volatile int NextStatus = 0;
 
     // MK8168 的音调/速度取值 0~100，每次调整 10
     private int getTempoAndKey(int originational, int move) {

@@ -2,6 +2,7 @@ package com.belnolia.cookaraclient.fragment;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -131,6 +132,12 @@ public class ProFragment extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         //注册定时器
         timer = new Timer();
@@ -198,13 +205,13 @@ public class ProFragment extends Fragment {
         //阴影颜色
         if (paramDarkorNight == 1) {
 
-            shadowLayout1.setShadowColor(R.color.shadowDayColor);
-            shadowLayout2.setShadowColor(R.color.shadowDayColor);
-            shadowLayout5.setShadowColor(R.color.shadowDayColor);
+            shadowLayout1.setShadowColor(getResources().getColor(R.color.shadowDayColor));
+            shadowLayout2.setShadowColor(getResources().getColor(R.color.shadowDayColor));
+            shadowLayout5.setShadowColor(getResources().getColor(R.color.shadowDayColor));
         } else {
-            shadowLayout1.setShadowColor(R.color.shadowNightColor);
-            shadowLayout2.setShadowColor(R.color.shadowNightColor);
-            shadowLayout5.setShadowColor(R.color.shadowNightColor);
+            shadowLayout1.setShadowColor(getResources().getColor(R.color.shadowNightColor));
+            shadowLayout2.setShadowColor(getResources().getColor(R.color.shadowNightColor));
+            shadowLayout5.setShadowColor(getResources().getColor(R.color.shadowNightColor));
 
         }
 
@@ -465,15 +472,21 @@ public class ProFragment extends Fragment {
                         }
                     }
 
-                    // Rows are built in lists_Rev2 off the UI thread and copied into the adapter's
-                    // list here. lists_Rev is only changed on the main thread, between
-                    // notifyDataSetChanged calls.
-                    getActivity().runOnUiThread(new Runnable() {
+                    if (dbSong != null) {
+                        dbSong.close();
+                    }
+                    // Rows are built in lists_Rev2 off the UI thread, and a copy taken here goes
+                    // into the adapter's list, so the next tick can refill lists_Rev2 meanwhile.
+                    // lists_Rev is only changed on the main thread, between notifyDataSetChanged
+                    // calls. A fragment no longer attached to its activity shows nothing.
+                    final List<SongInformation> rows = new ArrayList<>(lists_Rev2);
+                    Activity activity = getActivity();
+                    if (activity != null) activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             //清除播放列表
                             lists_Rev.clear();
-                            lists_Rev.addAll(lists_Rev2);
+                            lists_Rev.addAll(rows);
                             proRecycleAdapter.notifyDataSetChanged();
                         }
                     });
@@ -502,6 +515,10 @@ public class ProFragment extends Fragment {
                 timer = null;
             }
         } else {//重新显示到最前端中
+            // A timer that onResume started while the fragment was hidden is replaced, not kept.
+            if (timer != null) {
+                timer.cancel();
+            }
             //注册定时器
             timer = new Timer();
 // ③创建TimerTask类

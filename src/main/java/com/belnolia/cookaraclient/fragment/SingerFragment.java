@@ -40,7 +40,7 @@ import com.belnolia.utils.SQLStrUtil;
 import com.belnolia.utils.SharedPreferencesUtils;
 import com.squareup.picasso.Picasso;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -79,7 +79,7 @@ public class SingerFragment extends Fragment implements LoaderManager.LoaderCall
     static String SingerName_FOR = null;
     int xColor;
     int LastHandlePos = -1;
-    HashMap<Integer, Integer> map = new HashMap<Integer, Integer>();
+    ConcurrentHashMap<Integer, Integer> map = new ConcurrentHashMap<Integer, Integer>();
 
     /**
      * Created without a Looper argument, the handler runs on the thread that builds the fragment.
@@ -129,8 +129,8 @@ public class SingerFragment extends Fragment implements LoaderManager.LoaderCall
                             // Counts are only loaded when DBStatus is 2 and a handle exists at
                             // dbHandlePos. Otherwise the map stays empty.
                             if (Cookara.DBStatus == 2) {
-                                TableName();
                                 if (MainActivity.dbHandle[MainActivity.dbHandlePos] != null) {
+                                    TableName();
                                     if (Constants.ProductKJB == 1) {
                                         // Counts come from the stored TotalSongs column. Deleted
                                         // singers and singers with zero songs get no entry.
@@ -150,6 +150,7 @@ public class SingerFragment extends Fragment implements LoaderManager.LoaderCall
                                             map.put(SingerIndex_Temp, num);
                                         }
                                     }
+                                    cursor.close();
                                     // The map is filled on this worker thread. The UPDATE message
                                     // makes the adapter rebind on the handler's thread so the
                                     // counts appear.
@@ -270,8 +271,8 @@ public class SingerFragment extends Fragment implements LoaderManager.LoaderCall
             public void run() {
                 Cursor cursor;
                 if (Cookara.DBStatus == 2) {
-                    TableName();
                     if (MainActivity.dbHandle[MainActivity.dbHandlePos] != null) {
+                        TableName();
                         if (Constants.ProductKJB == 1) {
                             cursor = MainActivity.dbHandle[MainActivity.dbHandlePos].rawQuery("select SingerIndex, TotalSongs as num from " + TABLENAME + " where Deleted=0 and TotalSongs>0", null);
                             while (cursor.moveToNext()) {
@@ -287,6 +288,7 @@ public class SingerFragment extends Fragment implements LoaderManager.LoaderCall
                                 map.put(SingerIndex_Temp, num);
                             }
                         }
+                        cursor.close();
                         handler.sendEmptyMessageDelayed(MSG_WHAT_UPDATE, 100);
                     }
                 }
@@ -416,6 +418,7 @@ public class SingerFragment extends Fragment implements LoaderManager.LoaderCall
 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
+        myListAdapter.swapCursor(null);
         myListAdapter.notifyDataSetChanged();
     }
 
@@ -433,6 +436,7 @@ public class SingerFragment extends Fragment implements LoaderManager.LoaderCall
                 Count = cursor.getInt(cursor.getColumnIndex("num"));
 
             }
+            cursor.close();
             if (Count == 0) {
                 TABLENAME = "TableSongSinger1";
             }
@@ -489,7 +493,7 @@ public class SingerFragment extends Fragment implements LoaderManager.LoaderCall
                 }
                 int SingerIndex_Temp = cursor.getInt(0);
                 if (map != null)
-                    viewHolder.textView_Describe.setText(map.get(SingerIndex_Temp) + "");
+                    viewHolder.textView_Describe.setText(map.containsKey(SingerIndex_Temp) ? map.get(SingerIndex_Temp) + "" : "");
 
                 //歌曲前-歌手数目描述颜色调整
                 if (xStyle == 2) {

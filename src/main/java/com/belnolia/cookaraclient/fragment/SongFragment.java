@@ -319,26 +319,27 @@ public class SongFragment extends Fragment implements LoaderManager.LoaderCallba
                     new int[]{R.id.textView_SongName, R.id.textView_SongSinger}, 0);
 
             myListAdapter.setStyle(MainActivity.DayOrNight);
-            recycleView.setAdapter(myListAdapter);
-            recycleView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                @Override
-                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    if (KeyBoardUtils.isSoftInputShow(getActivity())) {
-                        handler.sendEmptyMessageDelayed(MSG_CLOSESOFTINPUT, 400);
-                    }
-                    myListAdapter.setClickItem(position);
-                    int[] location = new int[2];
-                    view.getLocationOnScreen(location);
-                    FromX = location[0];
-                    FromY = location[1];
-                    Log.d(TAG, "onItemClick: 点击的位置location--" + FromX + "--" + FromY);
-                    if (flag == 1 && Cookara.LoginStatus == 1) {
-                        startAnim();
-                    }
-                }
-            });
-            Log.d("lantype:", "PrepareLanguage:更新数据：203---- --" + lanType);
         }
+        // A view created again, with the adapter kept from the first one, gets it as well.
+        recycleView.setAdapter(myListAdapter);
+        recycleView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (KeyBoardUtils.isSoftInputShow(getActivity())) {
+                    handler.sendEmptyMessageDelayed(MSG_CLOSESOFTINPUT, 400);
+                }
+                myListAdapter.setClickItem(position);
+                int[] location = new int[2];
+                view.getLocationOnScreen(location);
+                FromX = location[0];
+                FromY = location[1];
+                Log.d(TAG, "onItemClick: 点击的位置location--" + FromX + "--" + FromY);
+                if (flag == 1 && Cookara.LoginStatus == 1) {
+                    startAnim();
+                }
+            }
+        });
+        Log.d("lantype:", "PrepareLanguage:更新数据：203---- --" + lanType);
 
         // Order matters here. tableName must be set before any loader runs, and lanType must be
         // set by PrepareLanguage before inLoader copies it into the bundle.
@@ -414,6 +415,7 @@ public class SongFragment extends Fragment implements LoaderManager.LoaderCallba
     @Override
     public void onDestroy() {
         MainActivity.broadcastManager.unregisterReceiver(broadcastReceiver);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -441,17 +443,17 @@ public class SongFragment extends Fragment implements LoaderManager.LoaderCallba
         shadowLayout5.setShadowAngle(90);
         if (SharedPreferencesUtils.getParamDarkorNight(getContext(), 1) == 1) {
 
-            shadowLayout1.setShadowColor(R.color.shadowDayColor);
-            shadowLayout2.setShadowColor(R.color.shadowDayColor);
-            shadowLayout3.setShadowColor(R.color.shadowDayColor);
-            shadowLayout4.setShadowColor(R.color.shadowDayColor);
-            shadowLayout5.setShadowColor(R.color.shadowDayColor);
+            shadowLayout1.setShadowColor(getResources().getColor(R.color.shadowDayColor));
+            shadowLayout2.setShadowColor(getResources().getColor(R.color.shadowDayColor));
+            shadowLayout3.setShadowColor(getResources().getColor(R.color.shadowDayColor));
+            shadowLayout4.setShadowColor(getResources().getColor(R.color.shadowDayColor));
+            shadowLayout5.setShadowColor(getResources().getColor(R.color.shadowDayColor));
         } else {
-            shadowLayout1.setShadowColor(R.color.shadowNightColor);
-            shadowLayout2.setShadowColor(R.color.shadowNightColor);
-            shadowLayout3.setShadowColor(R.color.shadowNightColor);
-            shadowLayout4.setShadowColor(R.color.shadowNightColor);
-            shadowLayout5.setShadowColor(R.color.shadowNightColor);
+            shadowLayout1.setShadowColor(getResources().getColor(R.color.shadowNightColor));
+            shadowLayout2.setShadowColor(getResources().getColor(R.color.shadowNightColor));
+            shadowLayout3.setShadowColor(getResources().getColor(R.color.shadowNightColor));
+            shadowLayout4.setShadowColor(getResources().getColor(R.color.shadowNightColor));
+            shadowLayout5.setShadowColor(getResources().getColor(R.color.shadowNightColor));
         }
 
 
@@ -711,10 +713,9 @@ public class SongFragment extends Fragment implements LoaderManager.LoaderCallba
 
             if (list.size() > 0) {
                 for (int i = 0; i < list.size(); i++) {
-                    // This is a reference comparison. It skips only slots holding the literal ""
-                    // assigned above; an empty LanName_EG read from the database is not treated as
-                    // blank.
-                    if (LanName[list.get(i)] == "") {
+                    // Blank slots, whether set above or read from an empty LanName_EG, are
+                    // skipped.
+                    if ("".equals(LanName[list.get(i)])) {
                         continue;
                     } else {
                         language.add(new LanguageInfo(list.get(i), LanName[list.get(i)]));
@@ -763,6 +764,7 @@ public class SongFragment extends Fragment implements LoaderManager.LoaderCallba
                 LanType = cursor_song_language.getInt(cursor_song_language.getColumnIndex("LanType"));
                 list.add(LanType);
             }
+            cursor_song_language.close();
             language = new ArrayList<>();
 
             String[] LanNameString = {"", "Mandarin", "Cantonese", "Hokkian", "English", "", "Korean", "Vietnam", "Thai", "", "Brazil", "Spanish",
@@ -791,7 +793,10 @@ public class SongFragment extends Fragment implements LoaderManager.LoaderCallba
                 }
             }
         }
+        // initLanguageDialog clears isExistChinese; the choice made here must still reach inLoader.
+        boolean existChinese = isExistChinese;
         initLanguageDialog();
+        isExistChinese = existChinese;
     }
 
     /**
@@ -1049,6 +1054,7 @@ public class SongFragment extends Fragment implements LoaderManager.LoaderCallba
         //------添加我的最爱功能
         listDataFava.clear();
         listDataFava = new DBHelp().findAll(DBHelp.getDataBase(Cookara.DBNameForCookara), "");
+        listFavo.clear();
         for (int i = 0; i < listDataFava.size(); i++) {
             listFavo.add(listDataFava.get(i).getSongIndex());
         }

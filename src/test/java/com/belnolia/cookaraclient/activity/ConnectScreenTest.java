@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -24,6 +25,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,28 +42,34 @@ public class ConnectScreenTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listView);
     }
 
-    // J19: offline opens MainActivity; the server list (refresh adds no duplicate) connects to the
-    // chosen machine with a login toast; the song DB downloads and MainActivity opens on it;
-    // a lost machine toasts Disconnect.
+    // J19: offline opens MainActivity; the open server list's refresh shows a machine that came on
+    // (and adds no duplicate); it connects to the chosen machine with a login toast; the song DB
+    // downloads and MainActivity opens on it; a lost machine toasts Disconnect.
     @Test
     public void chooseServerLogsInDownloadsAndOpensMain() throws Exception {
         KaraokeMachine machine = Harness.machine("Lounge");
         File dbFolder = new File(Main2Activity.PATH_DB, machine.dbMD5().substring(2));
+        machine.stop(); // it comes on while the server list is open
         delete(dbFolder);
         Harness.wifiConnected();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Main2Activity screen = Robolectric.buildActivity(Main2Activity.class).setup().get();
+        ActivityController<Main2Activity> controller = Robolectric.buildActivity(Main2Activity.class).setup();
+        Main2Activity screen = controller.get();
 
         screen.findViewById(R.id.textView_offline).performClick();
         Intent offline = shadowOf(screen).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), offline.getComponent().getClassName());
         assertEquals("/data/data/com.belnolia.cookaraclient/databases", offline.getStringExtra("dbString"));
 
+        ListView list = servers(screen);
+        assertEquals(0, list.getCount());
+        machine = KaraokeMachine.start("127.0.0.1", machine.port(), "Lounge", 5);
         Harness.waitFor("search", 10000, () -> CooKaraClientLib.GetCooKaraServerCount() == 1);
-        assertEquals(1, servers(screen).getCount());
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.bt_update).performClick();
-        ListView list = servers(screen);
+        assertEquals(1, list.getCount());
+        popup.getContentView().findViewById(R.id.bt_update).performClick();
+        list = servers(screen);
         assertEquals(1, list.getCount());
         assertEquals("[127.0.0.1]  Lounge", list.getItemAtPosition(0));
         list.performItemClick(list.getChildAt(0), 0, 0);
@@ -81,6 +89,9 @@ public class ConnectScreenTest {
         assertNull(shadowOf(screen).getNextStartedActivity());
         machine.dropConnections();
         Harness.waitFor("disconnect", 10000, () -> "Disconnect".equals(Harness.latestToast()));
+        controller.pause().stop().destroy(); // the DB check ends with the screen
+        screen.cookaraCheckDBThread.join(3000);
+        assertFalse(screen.cookaraCheckDBThread.isAlive());
         machine.stop();
         delete(dbFolder);
     }

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -71,7 +72,8 @@ public class HomeTest {
     }
 
     // J1: the menu pops with six labelled, coloured buttons; they open MainActivity / SettingActivity
-    // 600 ms after the tap; a restart pops it again; back hints, a second back within 2 s exits.
+    // 600 ms after the tap; a restart pops it again; back hints, a second back within 2 s exits;
+    // volume keys keep their own action.
     @Test
     public void menuOpensScreensAndDoubleBackExits() {
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).create();
@@ -105,6 +107,15 @@ public class HomeTest {
         assertEquals(SettingActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
         idle(3000);
+        KeyEvent volume = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
+        System.setSecurityManager(new NoExit());
+        try { // volume keys are not back: two in a row do not exit
+            home.dispatchKeyEvent(volume);
+            home.dispatchKeyEvent(volume);
+        } finally {
+            System.setSecurityManager(null);
+        }
+        assertFalse(home.isFinishing());
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         home.dispatchKeyEvent(back);
         assertEquals(home.getString(R.string.backHint), Harness.latestToast());

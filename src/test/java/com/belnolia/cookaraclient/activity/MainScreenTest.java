@@ -18,20 +18,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.concurrent.locks.Lock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
-    // J3: Song tab over the copied default.db; the five bottom buttons switch tabs and titles
+    // J3: Song tab over the copied default.db; the five bottom buttons switch tabs and titles; the
+    // screen polls while resumed and its DB check keeps running
     @Test
     public void opensOnSongTabOverDefaultDbAndSwitchesTabs() throws Exception {
         KaraokeMachine machine = Harness.machine("Unseen");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         TextView title = main.findViewById(R.id.TitleName);
         assertEquals("Song", title.getText().toString());
         File copied = new File(main.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "default.db");
@@ -56,5 +62,26 @@ public class MainScreenTest {
         ImageView connect = main.findViewById(R.id.imageViewConnect);
         Harness.waitFor("give up", 15000, () -> shadowOf(connect.getDrawable()).getCreatedFromResId() == R.drawable.icon_disconnect);
         assertEquals(0, machine.commandCount("HELLO"));
+
+        // one polling thread while resumed, none while paused
+        controller.pause();
+        Harness.waitFor("no poll while paused", 3000, () -> pollThreads() == 0);
+        controller.resume().pause().resume();
+        Thread.sleep(1500);
+        assertEquals(1, pollThreads());
+        // the DB check goes on after onResume held lock1 while it looked
+        Field lock1 = MainActivity.class.getDeclaredField("lock1");
+        lock1.setAccessible(true);
+        Lock lock = (Lock) lock1.get(main);
+        lock.lock();
+        Thread.sleep(300);
+        lock.unlock();
+        Thread.sleep(300);
+        assertTrue(main.cookaraCheckDBThread.isAlive());
+    }
+
+    private static long pollThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getClass().isAnonymousClass() && t.getClass().getEnclosingClass() == MainActivity.class).count();
     }
 }

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.belnolia.cookara.CooKaraClientLib;
 import com.belnolia.cookaraclient.Harness;
 import com.belnolia.cookaraclient.R;
 import com.belnolia.cookaraclient.constant.Cookara;
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.PrintWriter;
+import java.lang.reflect.Field;
 import java.net.Socket;
 import java.util.concurrent.TimeUnit;
 
@@ -67,6 +69,15 @@ public class PlayerTest {
         assertEquals("-1", text(R.id.tvPorTempo));
         Harness.waitFor("key -6, tempo slower", 5000, () -> machine.key() == -6 && machine.tempo() == 1033);
         assertEquals(13, machine.commandCount("SETKEY"));
+        // an MK8168 machine counts its key 0-100 in steps of 10, shown as value/8 - 6: 0 up shows -5
+        tap(R.id.tvPorKey, 1);
+        Harness.waitFor("key 0", 5000, () -> CooKaraClientLib.GetKey() == 0);
+        Field version = MainActivity.class.getDeclaredField("DB_VERSION");
+        version.setAccessible(true);
+        version.set(main, "MK8168");
+        tap(R.id.tvPorKeyUp, 1);
+        assertEquals("-5", text(R.id.tvPorKey));
+        version.set(main, "");
         tap(R.id.tvPorTempo, 1);
         tap(R.id.tvPorTempoUp, 7);
         assertEquals("6", text(R.id.tvPorTempo));

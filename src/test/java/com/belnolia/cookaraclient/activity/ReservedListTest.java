@@ -8,31 +8,42 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belnolia.cookaraclient.Harness;
 import com.belnolia.cookaraclient.R;
 import com.belnolia.cookaraclient.constant.Cookara;
+import com.belnolia.cookaraclient.fragment.ProFragment;
 import com.belnolia.machine.KaraokeMachine;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.PrintWriter;
+import java.lang.reflect.Field;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReservedListTest {
     private MainActivity main;
     private KaraokeMachine machine;
 
-    // J10: another phone's orders show with names and nickname; top and delete reach the machine; badge counts
+    // J10: another phone's orders show with names and nickname; top and delete reach the machine; badge
+    // counts; one refresh timer after a hidden resume; a removed tab leaves the event bus
     @Test
     public void reservedListShowsTopsAndDeletes() throws Exception {
         machine = Harness.machine("Bar");
         Harness.wifiConnected();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         Harness.waitFor("db", 30000, () -> Cookara.DBStatus == 2);
         PrintWriter ana = new PrintWriter(new Socket("127.0.0.1", machine.port()).getOutputStream(), true);
         ana.print("LOGIN\t7\tAna\nSTOP\nADD\t1001\ta\nADD\t1002\tb\nADD\t1004\tc\n");
@@ -65,6 +76,26 @@ public class ReservedListTest {
         Thread.sleep(500);
         assertEquals(2, machine.commandCount("DEL"));
         assertEquals(1, machine.commandCount("FIRST"));
+
+        // resumed while hidden, then shown: the refresh timer of the hidden time is stopped
+        main.findViewById(R.id.imageViewSong).performClick();
+        controller.pause().resume();
+        Field timer = ProFragment.class.getDeclaredField("timer");
+        timer.setAccessible(true);
+        Timer hiddenTimer = (Timer) timer.get(MainActivity.proFragment);
+        main.findViewById(R.id.imageViewProg).performClick();
+        ShadowLooper.idleMainLooper();
+        try {
+            hiddenTimer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 0);
+            fail("the timer started while hidden still runs");
+        } catch (IllegalStateException cancelled) {
+        }
+        main.getSupportFragmentManager().beginTransaction().remove(MainActivity.proFragment).commitNow();
+        assertFalse(EventBus.getDefault().isRegistered(MainActivity.proFragment));
         machine.stop();
     }
 

@@ -19,6 +19,7 @@ import com.belnolia.cookaraclient.activity.YoutubeSearchActivity;
 import com.belnolia.cookaraclient.constant.Cookara;
 import com.belnolia.machine.KaraokeMachine;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +38,8 @@ public class SongFragmentTest {
     private View root;
     private ListView list;
 
+    // J7: languages, search with highlight, the menu's actions, the YouTube fallback; a view made
+    // again keeps the songs; a removed tab leaves the event bus
     @Test
     public void languagesSearchAndMenuReachTheMachine() throws Exception {
         KaraokeMachine machine = Harness.machine("Song room");
@@ -45,6 +49,12 @@ public class SongFragmentTest {
         root = MainActivity.songFragment.getView();
         list = root.findViewById(R.id.recycleView);
         Harness.waitFor("catalog songs", 10000, () -> names().contains("Lantern Dance") && names().size() == 20);
+        // a view made again shows the songs too
+        main.getSupportFragmentManager().beginTransaction().detach(MainActivity.songFragment).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(MainActivity.songFragment).commitNow();
+        root = MainActivity.songFragment.getView();
+        list = root.findViewById(R.id.recycleView);
+        Harness.waitFor("songs in the new view", 10000, () -> list.getAdapter() != null && names().size() == 20);
 
         // the language dialog lists TableLan's names; choosing one reloads the list in it
         root.findViewById(R.id.imageView_language).performClick();
@@ -84,6 +94,8 @@ public class SongFragmentTest {
         Intent youtube = shadowOf(main).getNextStartedActivity();
         assertEquals(YoutubeSearchActivity.class.getName(), youtube.getComponent().getClassName());
         assertEquals("zzz", youtube.getStringExtra("key"));
+        main.getSupportFragmentManager().beginTransaction().remove(MainActivity.songFragment).commitNow();
+        assertFalse(EventBus.getDefault().isRegistered(MainActivity.songFragment));
         machine.stop();
     }
 
