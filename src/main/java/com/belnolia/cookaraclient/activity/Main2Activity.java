@@ -266,7 +266,7 @@ public class Main2Activity extends AppCompatActivity {
                                         file.mkdirs();
                                     }
                                     NowCooKaraDBFolder = dbStr;
-                                    String filePath = dbStr + "/" + "song.db";
+                                    String filePath = dbStr + "/" + Cookara.DBNameForSong;
                                     File file2 = new File(filePath);
                                     if (!file2.exists()) {
                                         // This runs on the worker thread, so the dialog must be
@@ -289,7 +289,7 @@ public class Main2Activity extends AppCompatActivity {
                                         // DBStatus is set to 0 only after the request is sent. If
                                         // the file already exists, the transfer is skipped and the
                                         // database goes straight to the open step.
-                                        CooKaraClientLib.AskForDBFile(dbStr, "song.db");
+                                        CooKaraClientLib.AskForDBFile(dbStr, Cookara.DBNameForSong);
                                         DBStatus = 0;
                                     } else {
                                         DBStatus = 1;
@@ -306,7 +306,7 @@ public class Main2Activity extends AppCompatActivity {
                                 // check that the file is a usable database. An exception resets
                                 // DBStatus to -1, so the loop never broadcasts a database it could
                                 // not open.
-                                SQLiteDatabase sql = SQLiteDatabase.openDatabase(NowCooKaraDBFolder+"/song.db", null, SQLiteDatabase.OPEN_READONLY);
+                                SQLiteDatabase sql = SQLiteDatabase.openDatabase(NowCooKaraDBFolder + "/" + Cookara.DBNameForSong, null, SQLiteDatabase.OPEN_READONLY);
                                 if (sql != null) {
                                     sql.close();
                                     DBStatus = 2;

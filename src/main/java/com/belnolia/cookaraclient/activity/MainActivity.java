@@ -296,42 +296,42 @@ public class MainActivity extends AppCompatActivity {
      * appTitleView must be set before the first call. Singer songs reuse the song title.
      */
     public static void addShow(FragmentTransaction ft, int now) {
-        if (now == 1) {
+        if (now == RECORD_FRAGMENT_NUM) {
             if (!recordFragment.isAdded()) {
                 ft.add(R.id.fragmentlayout, recordFragment, "1");
             }
             appTitleView.setText(R.string.RecordTitle);
             ft.show(recordFragment);
         }
-        if (now == 2) {
+        if (now == SINGER_FRAGMENT_NUM) {
             if (!singerFragment.isAdded()) {
                 ft.add(R.id.fragmentlayout, singerFragment, "2");
             }
             appTitleView.setText(R.string.SingerTitle);
             ft.show(singerFragment);
         }
-        if (now == 3) {
+        if (now == SONG_FRAGMENT_NUM) {
             if (!songFragment.isAdded()) {
                 ft.add(R.id.fragmentlayout, songFragment, "3");
             }
             appTitleView.setText(R.string.SongTitle);
             ft.show(songFragment);
         }
-        if (now == 4) {
+        if (now == FAVO_FRAGMENT_NUM) {
             if (!favoFragment.isAdded()) {
                 ft.add(R.id.fragmentlayout, favoFragment, "4");
             }
             appTitleView.setText(R.string.FavoriteTitle);
             ft.show(favoFragment);
         }
-        if (now == 5) {
+        if (now == PROG_FRAGMENT_NUM) {
             if (!proFragment.isAdded()) {
                 ft.add(R.id.fragmentlayout, proFragment, "5");
             }
             appTitleView.setText(R.string.ReservedTitle);
             ft.show(proFragment);
         }
-        if (now == 6) {
+        if (now == SINGERSONG_FRAGMENT_NUM) {
             if (!singerSongsFragment.isAdded()) {
                 ft.add(R.id.fragmentlayout, singerSongsFragment, "6");
             }
@@ -848,15 +848,15 @@ public class MainActivity extends AppCompatActivity {
         imageViewCD = (RippleImageView) findViewById(R.id.imageViewCD);
         StatusBarUtils.RippleView(textViewScan, this);
         ImageView imageViewRecord = (ImageView) findViewById(R.id.imageViewRecord);
-        imageViewRecord.setOnClickListener(v -> SetChecked(0));
+        imageViewRecord.setOnClickListener(v -> SetChecked(RECORD_FRAGMENT_INDEX));
         ImageView imageViewSinger = (ImageView) findViewById(R.id.imageViewSinger);
-        imageViewSinger.setOnClickListener(v -> SetChecked(1));
+        imageViewSinger.setOnClickListener(v -> SetChecked(SINGER_FRAGMENT_INDEX));
         ImageView imageViewSong = (ImageView) findViewById(R.id.imageViewSong);
-        imageViewSong.setOnClickListener(v -> SetChecked(2));
+        imageViewSong.setOnClickListener(v -> SetChecked(SONG_FRAGMENT_INDEX));
         ImageView imageViewFavo = (ImageView) findViewById(R.id.imageViewFavo);
-        imageViewFavo.setOnClickListener(v -> SetChecked(3));
+        imageViewFavo.setOnClickListener(v -> SetChecked(FAVO_FRAGMENT_INDEX));
         imageViewProg = (RippleImageView) findViewById(R.id.imageViewProg);
-        imageViewProg.setOnClickListener(v -> SetChecked(4));
+        imageViewProg.setOnClickListener(v -> SetChecked(PROG_FRAGMENT_INDEX));
         buttonGroup.add(imageViewRecord);
         buttonGroup.add(imageViewSinger);
         buttonGroup.add(imageViewSong);
@@ -1008,7 +1008,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         }).start();
-        SetChecked(2);
+        SetChecked(SONG_FRAGMENT_INDEX);
     }
 
     @Override
@@ -1019,7 +1019,7 @@ public class MainActivity extends AppCompatActivity {
         if (lock1.tryLock()) {
             if (dbHandlePos >= 0 && dbHandle[dbHandlePos] != null) {
                 dbHandle[dbHandlePos].close();
-                dbHandle[dbHandlePos] = SQLiteDatabase.openDatabase(Cookara.NowCooKaraDBFolder + "/song.db", null, SQLiteDatabase.OPEN_READONLY);
+                dbHandle[dbHandlePos] = SQLiteDatabase.openDatabase(Cookara.NowCooKaraDBFolder + File.separator + Cookara.DBNameForSong, null, SQLiteDatabase.OPEN_READONLY);
             }
             lock1.unlock();
         }
@@ -1052,7 +1052,7 @@ public class MainActivity extends AppCompatActivity {
                                     mHandler.sendEmptyMessageDelayed(MSG_PLAY_VOLUME, 10);
                                 }
                             }
-                            if (fragmentNow == 1) {
+                            if (fragmentNow == RECORD_FRAGMENT_NUM) {
                                 reqRecordInfo();
                             }
                         }
@@ -1183,7 +1183,7 @@ public class MainActivity extends AppCompatActivity {
             imageViewNext.startAnimation(myScale);
             long CurTime = System.currentTimeMillis();
             // The 800 ms guard keeps repeated taps from sending several next-song commands.
-            if (CurTime - CurClickTime > 800) {
+            if (CurTime - CurClickTime > ClickInterval) {
                 CooKaraClientLib.NextSong();
                 CurClickTime = CurTime;
             }
@@ -1423,7 +1423,7 @@ public class MainActivity extends AppCompatActivity {
             long CurTime = System.currentTimeMillis();
             // CurClickTime is shared by every control in the popup and by imageViewNext, so an
             // accepted click on any of them blocks all of them for 800 ms.
-            if (CurTime - CurClickTime < 800)
+            if (CurTime - CurClickTime < ClickInterval)
                 return;
             if (DB_VERSION.contains("MK8168")) {
                 // MK8168 resets to 50, the middle of its 0–100 range; other versions reset to 0.
@@ -1441,7 +1441,7 @@ public class MainActivity extends AppCompatActivity {
         tvPorKeyDown = (RippleImageView) popView.findViewById(R.id.tvPorKeyDown);
         tvPorKeyDown.setOnClickListener(v -> {
             long CurTime = System.currentTimeMillis();
-            if (CurTime - CurClickTime < 800)
+            if (CurTime - CurClickTime < ClickInterval)
                 return;
             if (DB_VERSION.contains("MK8168")) {
                 int initValue = CooKaraClientLib.GetKey();
@@ -1469,7 +1469,7 @@ public class MainActivity extends AppCompatActivity {
         tvPorKeyUp = (RippleImageView) popView.findViewById(R.id.tvPorKeyUp);
         tvPorKeyUp.setOnClickListener(v -> {
             long CurTime = System.currentTimeMillis();
-            if (CurTime - CurClickTime < 800)
+            if (CurTime - CurClickTime < ClickInterval)
                 return;
             if (DB_VERSION.contains("MK8168")) {
                 int initValue = CooKaraClientLib.GetKey();
@@ -1493,7 +1493,7 @@ public class MainActivity extends AppCompatActivity {
         tvPorTempo = (Button) popView.findViewById(R.id.tvPorTempo);
         tvPorTempo.setOnClickListener(v -> {
             long CurTime = System.currentTimeMillis();
-            if (CurTime - CurClickTime < 800)
+            if (CurTime - CurClickTime < ClickInterval)
                 return;
             if (DB_VERSION.contains("MK8168")) {
                 CooKaraClientLib.SetTempo(50);
@@ -1510,7 +1510,7 @@ public class MainActivity extends AppCompatActivity {
         tvPorTempoDown = (RippleImageView) popView.findViewById(R.id.tvPorTempoDown);
         tvPorTempoDown.setOnClickListener(v -> {
             long CurTime = System.currentTimeMillis();
-            if (CurTime - CurClickTime < 800)
+            if (CurTime - CurClickTime < ClickInterval)
                 return;
             if (DB_VERSION.contains("MK8168")) {
                 int tempo = CooKaraClientLib.GetTempo();
@@ -1536,7 +1536,7 @@ public class MainActivity extends AppCompatActivity {
         tvPorTempoUp = (RippleImageView) popView.findViewById(R.id.tvPorTempoUp);
         tvPorTempoUp.setOnClickListener(v -> {
             long CurTime = System.currentTimeMillis();
-            if (CurTime - CurClickTime < 800)
+            if (CurTime - CurClickTime < ClickInterval)
                 return;
             if (DB_VERSION.contains("MK8168")) {
                 int initTempoValue = CooKaraClientLib.GetTempo();
@@ -1564,7 +1564,7 @@ public class MainActivity extends AppCompatActivity {
         tvPorSkip = (Button) popView.findViewById(R.id.tvPorSkip);
         tvPorSkip.setOnClickListener(v -> {
             long CurTime = System.currentTimeMillis();
-            if (CurTime - CurClickTime > 800) {
+            if (CurTime - CurClickTime > ClickInterval) {
                 CooKaraClientLib.Skip();
                 CurClickTime = CurTime;
                 Log.i(TAG, "onClick: Skip");
@@ -1573,7 +1573,7 @@ public class MainActivity extends AppCompatActivity {
         tvPorMelody = (Button) popView.findViewById(R.id.tvPorMelody);
         tvPorMelody.setOnClickListener(v -> {
             long CurTime = System.currentTimeMillis();
-            if (CurTime - CurClickTime > 800) {
+            if (CurTime - CurClickTime > ClickInterval) {
                 CooKaraClientLib.SetVocal(1);
                 CurClickTime = CurTime;
             }
@@ -1581,7 +1581,7 @@ public class MainActivity extends AppCompatActivity {
         buttonPlayPause = (RippleImageView) popView.findViewById(R.id.playpausebutton);
         buttonPlayPause.setOnClickListener(v -> {
             long CurTime = System.currentTimeMillis();
-            if (CurTime - CurClickTime > 800) {
+            if (CurTime - CurClickTime > ClickInterval) {
                 Log.i(TAG, "set play pause : " + Constants.MUK_PLAT_STATUS);
                 // CooKaraClientLib.Pause() is sent in every state; only the icon depends on the
                 // last known state.
@@ -1597,7 +1597,7 @@ public class MainActivity extends AppCompatActivity {
         buttonStop = (RippleImageView) popView.findViewById(R.id.stopbutton);
         buttonStop.setOnClickListener(v -> {
             long CurTime = System.currentTimeMillis();
-            if (CurTime - CurClickTime > 800) {
+            if (CurTime - CurClickTime > ClickInterval) {
                 CooKaraClientLib.Stop();
                 CurClickTime = CurTime;
             }
@@ -1605,7 +1605,7 @@ public class MainActivity extends AppCompatActivity {
         buttonNext = (RippleImageView) popView.findViewById(R.id.nextbutton);
         buttonNext.setOnClickListener(v -> {
             long CurTime = System.currentTimeMillis();
-            if (CurTime - CurClickTime > 800) {
+            if (CurTime - CurClickTime > ClickInterval) {
                 CooKaraClientLib.NextSong();
                 CurClickTime = CurTime;
             }
@@ -2016,8 +2016,8 @@ public class MainActivity extends AppCompatActivity {
         // whatever number was asked for.
         if (loginIndex == 0) {
             loginIndex = 1;
-            addShow(fragmentTransaction, RECORD_FRAGMENT_NUM + 2);
-            fragmentNow = RECORD_FRAGMENT_NUM + 2;
+            addShow(fragmentTransaction, SONG_FRAGMENT_NUM);
+            fragmentNow = SONG_FRAGMENT_NUM;
         } else {
             // Moving to a lower number uses the push_left animations, and moving to a higher one
             // uses back_left/back_right. Staying on the same number animates nothing.
@@ -2027,7 +2027,7 @@ public class MainActivity extends AppCompatActivity {
                 fragmentTransaction.setCustomAnimations(R.anim.back_left_in, R.anim.back_right_out);
             }
             switch (currentFragment) {
-                case 1:
+                case RECORD_FRAGMENT_NUM:
                     hideFragment(fragmentTransaction, fragmentNow);
                     addShow(fragmentTransaction, RECORD_FRAGMENT_NUM);
                     fragmentNow = RECORD_FRAGMENT_NUM;
@@ -2056,10 +2056,10 @@ public class MainActivity extends AppCompatActivity {
                         fragmentNow = PROG_FRAGMENT_NUM;
                     }
                     break;
-                case 6 :
+                case SINGERSONG_FRAGMENT_NUM:
                     hideFragment(fragmentTransaction, fragmentNow);
-                    addShow(fragmentTransaction, 6);
-                    fragmentNow = 6;
+                    addShow(fragmentTransaction, SINGERSONG_FRAGMENT_NUM);
+                    fragmentNow = SINGERSONG_FRAGMENT_NUM;
                     break;
             }
         }
@@ -2498,8 +2498,8 @@ public class MainActivity extends AppCompatActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (behaviorSetting != null && behaviorSetting.getState() != BottomSheetBehavior.STATE_HIDDEN) {
                 behaviorSetting.setState(BottomSheetBehavior.STATE_HIDDEN);
-            } else if (fragmentNow == 6) {
-                changeFragment(2);
+            } else if (fragmentNow == SINGERSONG_FRAGMENT_NUM) {
+                changeFragment(SINGER_FRAGMENT_NUM);
             } else {
                 if ((System.currentTimeMillis() - mExitTime) > 2000) {
                     ToastUtils.showtoast(this, getResources().getString(R.string.backHint));

@@ -1,6 +1,7 @@
 package com.belnolia.cookaraclient.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -69,16 +70,16 @@ public class LanguageAdapter extends BaseAdapter {
             if (data.get(position).equals(selectLan)) {
                 holder.textViewlanguage.setBackgroundColor(context.getResources().getColor(R.color.dialogDaySel));
             }else {
-                holder.textViewlanguage.setBackgroundColor(0xFFFFFFFF);
+                holder.textViewlanguage.setBackgroundColor(Color.WHITE);
             }
-            holder.textViewlanguage.setTextColor(0xFF000000);
+            holder.textViewlanguage.setTextColor(Color.BLACK);
         } else if (themeType == NIGHT) {
             if (data.get(position).equals(selectLan)) {
                 holder.textViewlanguage.setBackgroundColor(context.getResources().getColor(R.color.dialogNightSel));
             }else {
                 holder.textViewlanguage.setBackgroundColor(context.getResources().getColor(R.color.dialogNightColor));
             }
-            holder.textViewlanguage.setTextColor(0xFFFFFFFF);
+            holder.textViewlanguage.setTextColor(Color.WHITE);
         }
         return convertView;
     }

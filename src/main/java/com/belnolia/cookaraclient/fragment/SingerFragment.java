@@ -187,7 +187,7 @@ public class SingerFragment extends Fragment implements LoaderManager.LoaderCall
                     }
 
                     break;
-                case 1101:
+                case searchYouTubeMsgWhat:
                     try {
                         if (MainActivity.YouTubeSearchFlag == 1 && !(searchKey.equals(""))) {
                             Intent intent = new Intent(getActivity(), YoutubeSearchActivity.class);
