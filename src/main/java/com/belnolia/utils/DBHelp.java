@@ -18,9 +18,7 @@ public class DBHelp{
 	 * handle.
 	 */
 	public static SQLiteDatabase getDataBase(String db_name) {
-		SQLiteDatabase result = null;
-		result = SQLiteDatabase.openOrCreateDatabase(Cookara.PATH_DB+File.separator+db_name, null);
-		return result;
+		return SQLiteDatabase.openOrCreateDatabase(Cookara.PATH_DB+File.separator+db_name, null);
 	}
 	
 	/**

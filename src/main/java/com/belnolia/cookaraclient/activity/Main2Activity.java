@@ -466,8 +466,7 @@ public class Main2Activity extends AppCompatActivity {
 
             }
         };
-        g_UUID = myWifiAdmin.getMacAddress();
-        g_UUID = MD5.md5string(g_UUID);
+        g_UUID = MD5.md5string(myWifiAdmin.getMacAddress());
 
         // The ID given to the library is a new random UUID on each create, not g_UUID.
         CooKaraClientLib.setCookaraID(UUID.randomUUID().toString());
@@ -540,8 +539,7 @@ public class Main2Activity extends AppCompatActivity {
         // to serverData and into the adapter, in the same order.
         arrayOfString = new String[data_alert.size()];
         for (int i = 0; i < data_alert.size(); i++) {
-            String temp = "[" + data_alert.get(i).getServerIP() + "]" + "  " + data_alert.get(i).getServerName();
-            arrayOfString[i] = temp;
+            arrayOfString[i] = "[" + data_alert.get(i).getServerIP() + "]" + "  " + data_alert.get(i).getServerName();
         }
         adapter = new ArrayAdapter<String>(Main2Activity.this, android.R.layout.simple_list_item_1, new ArrayList<>(Arrays.asList(arrayOfString)));
         list_view.setAdapter(adapter);
@@ -619,8 +617,7 @@ public class Main2Activity extends AppCompatActivity {
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
-                    DBHelp db = new DBHelp();
-                    SQLiteDatabase sql = db.getDataBase(Cookara.DBNameForCookara);
+                    SQLiteDatabase sql = DBHelp.getDataBase(Cookara.DBNameForCookara);
                     sql.execSQL("create table if not exists Favo" + "(_id integer primary key autoincrement,SongIndex varchar(20),SingerName varchar(4),SongName varchar(100),FileType integer)");
                     sql.execSQL("create table if not exists Table_LocalRec" + "(_id integer primary key autoincrement, SongIndex varchar(20), SongPath varchar(500),SongName varchar(50),SingerName varchar(50),FileType integer)");
                     sql.close();

@@ -123,7 +123,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.greenrobot.eventbus.EventBus;
@@ -738,8 +737,7 @@ public class MainActivity extends AppCompatActivity {
                 // image between the user colour and gray.
                 case MSG_DISCONNECT_ANIM:
                     if (flagImage) {
-                        int currentColor = SharedPreferencesUtils.getParamUserDefineColor(MainActivity.this, 0);
-                        imageViewCD.ChangeColor(currentColor);
+                        imageViewCD.ChangeColor(SharedPreferencesUtils.getParamUserDefineColor(MainActivity.this, 0));
                         flagImage = false;
                     } else {
                         imageViewCD.ChangeColor(Color.GRAY);
@@ -979,14 +977,11 @@ public class MainActivity extends AppCompatActivity {
                 int retry = 50;
                 while (retry > 0) {
                     try {
-                        String packageFullpath;
                         // check network connect
                         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
                         NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                         if (networkInfo.isConnected()) {
-                            packageFullpath = getPackageCodePath();
-                            PackageManager manager = getPackageManager();
-                            PackageInfo packageInfo = manager.getPackageArchiveInfo(packageFullpath, PackageManager.GET_ACTIVITIES);
+                            PackageInfo packageInfo = getPackageManager().getPackageArchiveInfo(getPackageCodePath(), PackageManager.GET_ACTIVITIES);
                             String checkurl = "https://updates.example/update/checkupdate.php?prj=";
                             checkurl += packName.replace("com.belnolia.", "").toLowerCase();
                             String content = MUtils.sendHttpGet(checkurl + "&ver=" + packageInfo.versionCode, null);
@@ -1801,10 +1796,8 @@ public class MainActivity extends AppCompatActivity {
         text_SongName = (TextView) view.findViewById(R.id.numberName);
         text_SongName.setText("");
         SpannableString s = new SpannableString(getResources().getString(R.string.error_input));
-        AbsoluteSizeSpan ass = new AbsoluteSizeSpan(18, true);
-        s.setSpan(ass, 0, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        SpannedString spannedString = new SpannedString(s);
-        text_SongName.setHint(spannedString);
+        s.setSpan(new AbsoluteSizeSpan(18, true), 0, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        text_SongName.setHint(new SpannedString(s));
         buttonNum1 = (Button) view.findViewById(R.id.number1);
         buttonNum1.setOnClickListener(v -> ChangeTextNumber("1"));
         buttonNum2 = (Button) view.findViewById(R.id.number2);
@@ -2615,11 +2608,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public static boolean isValidIPAddress(String ip_adress) {
-        Pattern pattern;
-        Matcher matcher;
-        pattern = Pattern.compile(IP_ADDRESS_PATTERN);
-        matcher = pattern.matcher(ip_adress);
-        return matcher.matches();
+        return Pattern.compile(IP_ADDRESS_PATTERN).matcher(ip_adress).matches();
     }
 
     public static String ipAddressInput;

@@ -76,8 +76,7 @@ public class SettingActivity extends AppCompatActivity {
 
         RadioButton radioButtonLight = (RadioButton) (findViewById(R.id.radioButtonLight));
         RadioButton radioButtonDark = (RadioButton) (findViewById(R.id.radioButtonDark));
-        int DayOrNight = SharedPreferencesUtils.getParamDarkorNight(this, 1); //样式模式
-        StyleNow = DayOrNight;
+        StyleNow = SharedPreferencesUtils.getParamDarkorNight(this, 1); //样式模式
 
         // 1 is light and 2 is dark. Any other stored value leaves both buttons unchecked.
         if (StyleNow == 1) {

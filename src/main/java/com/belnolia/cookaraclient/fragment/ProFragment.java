@@ -336,7 +336,7 @@ public class ProFragment extends Fragment {
 
         }else {
 
-            frameLayoutMenu.setAlpha((float) 0.99);
+            frameLayoutMenu.setAlpha(0.99f);
             frameLayoutMenu.setBackgroundColor(getResources().getColor(R.color.transparent1_background));
             // Marks the menu as open so the next click on imageMenu closes it.
             flag = 2;

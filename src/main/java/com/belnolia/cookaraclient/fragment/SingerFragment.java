@@ -100,9 +100,8 @@ public class SingerFragment extends Fragment implements LoaderManager.LoaderCall
                     break;
 
                 case MSG_WHAT_SEARCH:
-                    String xKey = msg.obj.toString();
                     Bundle bundle = new Bundle();
-                    bundle.putString("key", xKey);
+                    bundle.putString("key", msg.obj.toString());
                     loaderManager.restartLoader(TABLE_SINGER, bundle, SingerFragment.this);
                     break;
                 case MSG_WHAT_TO_SINGERSONGS:
@@ -504,8 +503,7 @@ public class SingerFragment extends Fragment implements LoaderManager.LoaderCall
                     viewHolder.textView_Describe.setTextColor(context.getResources().getColor(R.color.day_SingerTextColor));
                 }
                 if (Constants.ProductKJB == 1) {
-                    String str1 = "https://pics.example/kjb/pic/";
-                    String strSingerPicPath = str1 + strSingerName_Key + ".jpg";
+                    String strSingerPicPath = "https://pics.example/kjb/pic/" + strSingerName_Key + ".jpg";
                     // Only spaces are encoded; other characters in the name go into the URL as
                     // they are.
                     strSingerPicPath = strSingerPicPath.replace(" ", "%20");

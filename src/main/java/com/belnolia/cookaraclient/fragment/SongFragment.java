@@ -654,9 +654,8 @@ public class SongFragment extends Fragment implements LoaderManager.LoaderCallba
             tableName = "View_PINYIN";
         }
 
-        boolean b = DBHelp.isFieldExist(MainActivity.dbHandle[MainActivity.dbHandlePos], "TableSong", "KJBCode");
         // This only ever sets ProductKJB to 1; it is not cleared when the column is absent.
-        if (b) {
+        if (DBHelp.isFieldExist(MainActivity.dbHandle[MainActivity.dbHandlePos], "TableSong", "KJBCode")) {
             Constants.ProductKJB = 1;
         }
 
