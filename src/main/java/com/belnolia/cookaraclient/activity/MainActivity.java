@@ -155,8 +155,8 @@ public class MainActivity extends AppCompatActivity {
     public static final int MSG_COLOR_CHANGE = 1002;
     public static final int MSG_SONG_AND_SINGER_NAME = 1003;
     public static final int MSG_SCAN_UPDATE = 1005;
-    public static final int MSG_SCAN_UPDATE1 = 1006;
-    public static final int MSG_COLOR_CHANGE1 = 1007;
+    public static final int MSG_SCAN_DONE = 1006;
+    public static final int MSG_CUSTOM_COLOR_CHANGE = 1007;
     private static final int MSG_DISCONNECT_ANIM = 1008;
     private static final int MSG_PLAY_GET_LRC = 1009;
     private static final int MSG_PLAY_VOLUME = 1010;
@@ -196,7 +196,7 @@ public class MainActivity extends AppCompatActivity {
     ArrayList<ImageView> buttonGroup = new ArrayList<>();
     int selectedButtonID = -1;
     int ProSize = 0;
-    int loginIndex = 0;
+    int firstFragmentShown = 0;
     Cookara myCookara = new Cookara(this);
     ColorSelectView[] colorSelectViews = new ColorSelectView[16];
     int[] colorSelectIDs = {
@@ -471,11 +471,11 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }).start();
                     isDisconnection = true;
-                    Intent intent1 = new Intent();
-                    intent1.setAction("connectMsg");
-                    intent1.putExtra("key", "Disconnect");
+                    Intent disconnectIntent = new Intent();
+                    disconnectIntent.setAction("connectMsg");
+                    disconnectIntent.putExtra("key", "Disconnect");
                     // This is a global broadcast, not one sent through broadcastManager.
-                    sendBroadcast(intent1);
+                    sendBroadcast(disconnectIntent);
                     if (playDialogIsShow) {
                         popupWindowPlay.dismiss();
                         playDialogIsShow = false;
@@ -578,20 +578,20 @@ public class MainActivity extends AppCompatActivity {
                 // A custom colour from the picker is applied like MSG_COLOR_CHANGE. It also clears
                 // the preset selection (stored index -1), then falls through to refresh the song
                 // name.
-                case MSG_COLOR_CHANGE1:
-                    int color1 = (int) msg.obj;
-                    rela_setting1.setBackgroundColor(color1);
-                    rela_setting2.setBackgroundColor(color1);
-                    rela_setting3.setBackgroundColor(color1);
+                case MSG_CUSTOM_COLOR_CHANGE:
+                    int customColor = (int) msg.obj;
+                    rela_setting1.setBackgroundColor(customColor);
+                    rela_setting2.setBackgroundColor(customColor);
+                    rela_setting3.setBackgroundColor(customColor);
                     textView_bagde.setText(ProSize + "");
                     textView_bagde.setTextColor(Color.WHITE);
-                    appBarLayoutUp.setBackgroundColor(color1);
-                    appBarTitle.setBackgroundColor(color1);
-                    rippleList.setColor(color1);
+                    appBarLayoutUp.setBackgroundColor(customColor);
+                    appBarTitle.setBackgroundColor(customColor);
+                    rippleList.setColor(customColor);
                     setSelect(-1);
                     SharedPreferencesUtils.setParamUserImageSelectBlockColor(MainActivity.this, -1);
-                    StatusBarUtils.setWindowStatusBarColor(MainActivity.this, ColorUtils.toHexEncoding(color1));
-                    SharedPreferencesUtils.setParamUserDefineColor(MainActivity.this, color1);
+                    StatusBarUtils.setWindowStatusBarColor(MainActivity.this, ColorUtils.toHexEncoding(customColor));
+                    SharedPreferencesUtils.setParamUserDefineColor(MainActivity.this, customColor);
                     EventBus.getDefault().post(new MessageInfo(1));
                     // 继续刷新歌曲名
                 case MSG_SONG_AND_SINGER_NAME:
@@ -603,7 +603,7 @@ public class MainActivity extends AppCompatActivity {
                 // Second half of a manual scan: rebuilds the server list after the forced search
                 // and shows the list dialog again. If ipListsDialog was never created, only the
                 // progress dialog closes.
-                case MSG_SCAN_UPDATE1:
+                case MSG_SCAN_DONE:
                     progressDialog.dismiss();
                     int ipServerCount = CooKaraClientLib.GetCooKaraServerCount();
                     List<ServerInformation> serverIPInfo = new ArrayList<>();
@@ -632,7 +632,7 @@ public class MainActivity extends AppCompatActivity {
                         public void run() {
                             super.run();
                             CooKaraClientLib.ForceSearchCooKaraServer();
-                            mHandler.sendEmptyMessageDelayed(MSG_SCAN_UPDATE1, 100);
+                            mHandler.sendEmptyMessageDelayed(MSG_SCAN_DONE, 100);
                         }
                     }.start();
                     break;
@@ -713,19 +713,19 @@ public class MainActivity extends AppCompatActivity {
                     }
                     if (msg.obj.toString().equals("Pause")) {
                         if (Constants.MUK_PLAT_STATUS.equals("Playing")) {
-                            Intent intent2 = new Intent();
-                            intent2.setAction("MUK");
-                            intent2.putExtra("MUK", "PlayingToPause");
-                            sendBroadcast(intent2);
+                            Intent pauseIntent = new Intent();
+                            pauseIntent.setAction("MUK");
+                            pauseIntent.putExtra("MUK", "PlayingToPause");
+                            sendBroadcast(pauseIntent);
                             Constants.MUK_PLAT_STATUS = "Pause";
                         }
                     }
                     if (msg.obj.toString().equals("Stopped")) {
                         if (Constants.MUK_PLAT_STATUS.equals("Playing") || Constants.MUK_PLAT_STATUS.equals("Pause")) {
-                            Intent intent2 = new Intent();
-                            intent2.setAction("MUK");
-                            intent2.putExtra("MUK", "PlayingToStopped");
-                            sendBroadcast(intent2);
+                            Intent stopIntent = new Intent();
+                            stopIntent.setAction("MUK");
+                            stopIntent.putExtra("MUK", "PlayingToStopped");
+                            sendBroadcast(stopIntent);
                             Constants.MUK_PLAT_STATUS = "Stopped";
                         }
                         // Stopped always resets the button icon, even when the state did not
@@ -921,9 +921,9 @@ public class MainActivity extends AppCompatActivity {
             }
             // The day or night choice is saved only when the settings sheet is left through this
             // button.
-            SharedPreferences.Editor share1 = getSharedPreferences(packName, MODE_PRIVATE).edit();
-            share1.putInt("Style", DayOrNight);
-            share1.commit();
+            SharedPreferences.Editor editor = getSharedPreferences(packName, MODE_PRIVATE).edit();
+            editor.putInt("Style", DayOrNight);
+            editor.commit();
             behaviorSetting.setState(BottomSheetBehavior.STATE_HIDDEN);
         });
         initialCookaraDB();
@@ -1166,11 +1166,11 @@ public class MainActivity extends AppCompatActivity {
         textViewScan = (TextView) this.findViewById(R.id.moreset).findViewById(R.id.textViewScan);
         initializeSetting_Play();
         picker = (ColorPicker) findViewById(R.id.picker);
-        picker.setOnColorChangedListener(color1 -> {
-            Message messagevide = mHandler.obtainMessage();
-            messagevide.what = MSG_COLOR_CHANGE1;
-            messagevide.obj = color1;
-            mHandler.sendMessageDelayed(messagevide, 300);
+        picker.setOnColorChangedListener(newColor -> {
+            Message message = mHandler.obtainMessage();
+            message.what = MSG_CUSTOM_COLOR_CHANGE;
+            message.obj = newColor;
+            mHandler.sendMessageDelayed(message, 300);
         });
         //切歌触发动作
         imageViewNext.setOnClickListener(v -> {
@@ -1244,13 +1244,13 @@ public class MainActivity extends AppCompatActivity {
         Layout_scanQrCode.setOnClickListener(v -> startActivityForResult(new Intent(MainActivity.this, ScannerActivity.class), 1));
         //语言切换相关
         String[] lanNames = {getString(R.string.lan_en), getString(R.string.lan_es)};
-        String[] locals = new String[]{"en", "es"};
+        String[] locales = new String[]{"en", "es"};
         this.findViewById(R.id.layoutSelLan).setOnClickListener(view -> {
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
             String currLan = sp.getString("language", "");
             int chooseItem = 0;
             // Any stored language other than "en" preselects Spanish.
-            if (!currLan.equals(locals[0])) {
+            if (!currLan.equals(locales[0])) {
                 chooseItem = 1;
             }
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(MainActivity.this);
@@ -1262,7 +1262,7 @@ public class MainActivity extends AppCompatActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
                     SharedPreferences.Editor editor = sp.edit();
-                    editor.putString("language", locals[which]);
+                    editor.putString("language", locales[which]);
                     editor.commit();
                     // The locale is applied only at startup, so the app is restarted to use the
                     // new one.
@@ -1511,8 +1511,8 @@ public class MainActivity extends AppCompatActivity {
                 int tempo = CooKaraClientLib.GetTempo();
                 CooKaraClientLib.SetTempo(getTempoAndKey(tempo, -1));
                 // Same display mapping as the key: tempo 50 down gives 40, shown as -1.
-                int key = getTempoAndKey(tempo, -1) / 8 - 6;
-                tvPorTempo.setText("" + key);
+                int shownTempo = getTempoAndKey(tempo, -1) / 8 - 6;
+                tvPorTempo.setText("" + shownTempo);
             } else {
                 // CurrentTempo is kept within -6..6, and the device only receives the step.
                 if (CurrentTempo > -6) {
@@ -1536,8 +1536,8 @@ public class MainActivity extends AppCompatActivity {
             if (DB_VERSION.contains("MK8168")) {
                 int initTempoValue = CooKaraClientLib.GetTempo();
                 CooKaraClientLib.SetTempo(getTempoAndKey(initTempoValue, 1));
-                int key = getTempoAndKey(initTempoValue, 1) / 8 - 6;
-                tvPorTempo.setText("" + key);
+                int shownTempo = getTempoAndKey(initTempoValue, 1) / 8 - 6;
+                tvPorTempo.setText("" + shownTempo);
             } else {
                 if (CurrentTempo < 6) {
                     CurrentTempo++;
@@ -1621,18 +1621,18 @@ public class MainActivity extends AppCompatActivity {
         int DayNight = SharedPreferencesUtils.getParamDarkorNight(MainActivity.this, 1);
         int color = SharedPreferencesUtils.getParamUserDefineColor(MainActivity.this, 1);
         int Value = CooKaraClientLib.GetVolume();
-        int Value1;
+        int micVolume;
         SeekBar_Vol.setSeekBarProgressColor(color);
         if (Value >= 0 & Value <= 100)
             SeekBar_Vol.setProgress(Value);
         if (DB_VERSION.contains("MK8168")) {
-            Value1 = CooKaraClientLib.GetMic3Volume();
+            micVolume = CooKaraClientLib.GetMic3Volume();
         } else {
-            Value1 = CooKaraClientLib.GetMic1Volume();
+            micVolume = CooKaraClientLib.GetMic1Volume();
         }
         SeekBar_Mic.setSeekBarProgressColor(color);
-        if (Value1 >= 0 & Value1 <= 100)
-            SeekBar_Mic.setProgress(Value1);
+        if (micVolume >= 0 & micVolume <= 100)
+            SeekBar_Mic.setProgress(micVolume);
         Value = CooKaraClientLib.GetEcho();
         SeekBar_Echo.setSeekBarProgressColor(color);
         if (Value <= 100 & Value >= 0)
@@ -1649,18 +1649,18 @@ public class MainActivity extends AppCompatActivity {
         }
         // Each button background must be a GradientDrawable shape, or these casts throw. The
         // shapes are recoloured with the user colour.
-        GradientDrawable button1Ground = (GradientDrawable) tvPorKey.getBackground();
-        button1Ground.setColor(color);
-        tvPorKey.setBackground(button1Ground);
-        GradientDrawable button2Ground = (GradientDrawable) tvPorTempo.getBackground();
-        button2Ground.setColor(color);
-        tvPorTempo.setBackground(button2Ground);
-        GradientDrawable button3Ground = (GradientDrawable) tvPorSkip.getBackground();
-        button3Ground.setColor(color);
-        tvPorSkip.setBackground(button3Ground);
-        GradientDrawable button4Ground = (GradientDrawable) tvPorMelody.getBackground();
-        button4Ground.setColor(color);
-        tvPorMelody.setBackground(button4Ground);
+        GradientDrawable keyBackground = (GradientDrawable) tvPorKey.getBackground();
+        keyBackground.setColor(color);
+        tvPorKey.setBackground(keyBackground);
+        GradientDrawable tempoBackground = (GradientDrawable) tvPorTempo.getBackground();
+        tempoBackground.setColor(color);
+        tvPorTempo.setBackground(tempoBackground);
+        GradientDrawable skipBackground = (GradientDrawable) tvPorSkip.getBackground();
+        skipBackground.setColor(color);
+        tvPorSkip.setBackground(skipBackground);
+        GradientDrawable melodyBackground = (GradientDrawable) tvPorMelody.getBackground();
+        melodyBackground.setColor(color);
+        tvPorMelody.setBackground(melodyBackground);
     }
 
     private void loadBackgroundPhoto_Play() {
@@ -1694,9 +1694,9 @@ public class MainActivity extends AppCompatActivity {
      * Shifts the six-digit number left and appends the digit, so the leftmost digit is lost:
      * "000123" + "4" gives "001234".
      */
-    private void ChangeTextNumber(String aaa) {
+    private void ChangeTextNumber(String digit) {
         String songIndex = text_SongNumber.getText().toString();
-        songIndex = songIndex.substring(1) + aaa;
+        songIndex = songIndex.substring(1) + digit;
         text_SongNumber.setText(songIndex);
         SearchSongName(songIndex);
     }
@@ -1736,10 +1736,10 @@ public class MainActivity extends AppCompatActivity {
         // The start position is read once per keypad popup; showRemoteSetting resets both values
         // to -1.
         if (anmi_FromX == -1 || anmi_FromY == -1) {
-            int [] nn = new int[2];
-            anmi_NumberLayout.getLocationOnScreen(nn);
-            anmi_FromX = nn[0];
-            anmi_FromY = nn[1];
+            int [] location = new int[2];
+            anmi_NumberLayout.getLocationOnScreen(location);
+            anmi_FromX = location[0];
+            anmi_FromY = location[1];
         }
         Display d = getWindow().getWindowManager().getDefaultDisplay();
         int wndWdith = d.getWidth();
@@ -1748,16 +1748,16 @@ public class MainActivity extends AppCompatActivity {
         anim_NumberSong_Start(anmi_NumberLayout, anmi_FromX, anmi_FromY, wndWdith, wndHeight);
     }
 
-    private void anim_NumberSong_Start(LinearLayout ll, int fromX, int fromY, int width, int height) {
-        ObjectAnimator alpha = ObjectAnimator.ofFloat(ll, View.ALPHA, 1.f, 0.f);
+    private void anim_NumberSong_Start(LinearLayout layout, int fromX, int fromY, int width, int height) {
+        ObjectAnimator alpha = ObjectAnimator.ofFloat(layout, View.ALPHA, 1.f, 0.f);
         // Over 1.2 s the song info moves from 240 px above its start up by one screen height and
         // toward the right edge, shrinking to nothing.
-        ObjectAnimator trABS = ObjectAnimator.ofFloat(ll, "translationY", fromY - 240, fromY - height);
-        ObjectAnimator trABSy = ObjectAnimator.ofFloat(ll, "translationX", fromX, width);
-        ObjectAnimator scalex = ObjectAnimator.ofFloat(ll, "scaleY", 1.f, 0.0f);
-        ObjectAnimator scaley = ObjectAnimator.ofFloat(ll, "scaleX", 1.f, 0.0f);
+        ObjectAnimator translationY = ObjectAnimator.ofFloat(layout, "translationY", fromY - 240, fromY - height);
+        ObjectAnimator translationX = ObjectAnimator.ofFloat(layout, "translationX", fromX, width);
+        ObjectAnimator scaleY = ObjectAnimator.ofFloat(layout, "scaleY", 1.f, 0.0f);
+        ObjectAnimator scaleX = ObjectAnimator.ofFloat(layout, "scaleX", 1.f, 0.0f);
         AnimatorSet set = new AnimatorSet();
-        set.playTogether(trABS, trABSy, scalex, scaley);
+        set.playTogether(translationY, translationX, scaleY, scaleX);
         set.setDuration(1200);
         set.start();
     }
@@ -1819,9 +1819,9 @@ public class MainActivity extends AppCompatActivity {
         buttonNum0 = (Button) view.findViewById(R.id.number0);
         buttonNum0.setOnClickListener(v -> ChangeTextNumber("0"));
         buttonNumCancel = (Button) view.findViewById(R.id.numberCancel);
-        buttonNumCancel.setOnClickListener(view2 -> clearNumberSong());
+        buttonNumCancel.setOnClickListener(v -> clearNumberSong());
         buttonNumDelete = (Button) view.findViewById(R.id.numberDelete);//删除最后一个字符
-        buttonNumDelete.setOnClickListener(view1 -> {
+        buttonNumDelete.setOnClickListener(v -> {
             String songIndex = text_SongNumber.getText().toString();
             int length = songIndex.length();
             // Drops the last digit and pads a "0" on the left, keeping six digits: "001234"
@@ -1934,17 +1934,17 @@ public class MainActivity extends AppCompatActivity {
         TextView textViewColorMore = (TextView) findViewById(R.id.moreset).findViewById(R.id.textViewColorMore);
         horizontalScrollView.setHorizontalScrollBarEnabled(false);
         for (int i = 0; i < colorSelectViews.length; i++) {
-            final int I = i;
+            final int index = i;
             // colorSelectIDs and colorSelectViews both hold 16 entries, and their indices match. A
             // click stores the index and applies the colour 300 ms later through MSG_COLOR_CHANGE.
-            colorSelectViews[I] = (ColorSelectView) findViewById(colorSelectIDs[I]);
-            colorSelectViews[I].setOnClickListener(v -> {
-                Message messagevide = mHandler.obtainMessage();
-                SharedPreferencesUtils.setParamUserImageSelectBlockColor(MainActivity.this, I);
-                messagevide.what = MSG_COLOR_CHANGE;
-                messagevide.obj = colorSelectViews[I].getBgColor();
-                mHandler.sendMessageDelayed(messagevide, 300);
-                setSelect(I);
+            colorSelectViews[index] = (ColorSelectView) findViewById(colorSelectIDs[index]);
+            colorSelectViews[index].setOnClickListener(v -> {
+                Message message = mHandler.obtainMessage();
+                SharedPreferencesUtils.setParamUserImageSelectBlockColor(MainActivity.this, index);
+                message.what = MSG_COLOR_CHANGE;
+                message.obj = colorSelectViews[index].getBgColor();
+                mHandler.sendMessageDelayed(message, 300);
+                setSelect(index);
             });
         }
         // Restores the stored preset. The index -1 saved by the colour picker selects none.
@@ -2007,8 +2007,8 @@ public class MainActivity extends AppCompatActivity {
         fragmentTransaction = fragmentManager.beginTransaction();
         // The first call always opens the song fragment (number 3), with no hide and no animation,
         // whatever number was asked for.
-        if (loginIndex == 0) {
-            loginIndex = 1;
+        if (firstFragmentShown == 0) {
+            firstFragmentShown = 1;
             addShow(fragmentTransaction, SONG_FRAGMENT_NUM);
             fragmentNow = SONG_FRAGMENT_NUM;
         } else {
@@ -2084,10 +2084,10 @@ public class MainActivity extends AppCompatActivity {
         for (int i = 0; i < ipLists.size(); i++) {
             arrayOfStringForIpService[i] = "[" + ipLists.get(i).getServerIP() + "]" + ipLists.get(i).getServerName();
         }
-        dialog.setNegativeButton(getString(R.string.cancel), (dialog1, which) -> {
+        dialog.setNegativeButton(getString(R.string.cancel), (di, which) -> {
         });
         if (type != 2) {
-            dialog.setPositiveButton(getString(R.string.scan), (dialog12, which) -> {
+            dialog.setPositiveButton(getString(R.string.scan), (di, which) -> {
                 arrayOfStringForIpService = null;
                 mHandler.sendEmptyMessageDelayed(MSG_SCAN_UPDATE, 10);
             });
@@ -2189,7 +2189,7 @@ public class MainActivity extends AppCompatActivity {
                 try {
                     if (lock1.tryLock()) {
                         if (Cookara.LoginStatus == 1) {
-                            String gnracestrLocal = CooKaraClientLib.GetDBMD5();
+                            String dbMd5 = CooKaraClientLib.GetDBMD5();
                             if (Cookara.DBStatus == 1) {
                                 // Alternates between the two slots: -1 or 1 becomes 0, and 0
                                 // becomes 1. The handle still in the target slot is closed before
@@ -2223,21 +2223,21 @@ public class MainActivity extends AppCompatActivity {
                                     Cookara.DBStatus = -1;
                                 }
                             } else {
-                                if (gnracestrLocal.length() > 0) {
+                                if (dbMd5.length() > 0) {
                                     // The "MD" prefix is dropped before the value is compared with
                                     // CurrentDBMD5 (stored without it) and used as a folder name.
-                                    if (gnracestrLocal.startsWith("MD")) {
-                                        gnracestrLocal = gnracestrLocal.substring(2);
+                                    if (dbMd5.startsWith("MD")) {
+                                        dbMd5 = dbMd5.substring(2);
                                     }
                                     // Skips empty replies, the value already stored, values
                                     // shorter than it, and "1", so a database that is already
                                     // known is not fetched again.
-                                    if (!CurrentDBMD5.equals(gnracestrLocal) &&
-                                            gnracestrLocal.length() >= CurrentDBMD5.length() && !gnracestrLocal.equals("1")) {
-                                        String dbVersionPath = Cookara.CooKaraDBFolder + File.separator + gnracestrLocal;
+                                    if (!CurrentDBMD5.equals(dbMd5) &&
+                                            dbMd5.length() >= CurrentDBMD5.length() && !dbMd5.equals("1")) {
+                                        String dbVersionPath = Cookara.CooKaraDBFolder + File.separator + dbMd5;
                                         // Values of 30 chars or fewer select folder db/<custom
                                         // ID>/<DB version> instead of db/<MD5>.
-                                        if (gnracestrLocal.length() <= 30) {
+                                        if (dbMd5.length() <= 30) {
                                             dbVersionPath = Cookara.CooKaraDBFolder + File.separator + CooKaraClientLib.QueryCustomID() + File.separator + CooKaraClientLib.QueryDBVersion();
                                         }
                                         // DB_VERSION drives the MK8168 branches for mic, key and
@@ -2279,7 +2279,7 @@ public class MainActivity extends AppCompatActivity {
                                         } else {
                                             Cookara.DBStatus = 1;
                                         }
-                                        CurrentDBMD5 = gnracestrLocal;
+                                        CurrentDBMD5 = dbMd5;
                                     }
                                 }
                             }
@@ -2316,9 +2316,9 @@ public class MainActivity extends AppCompatActivity {
                 if (CooKaraClientLib.IfNeedUpdateLyric() == 1) {
                     currentSongName = CooKaraClientLib.GetCurrentSongName();
                     currentSingerName = CooKaraClientLib.GetCurrentSingerName();
-                    Message messagevide = mHandler.obtainMessage();
-                    messagevide.what = MSG_SONG_AND_SINGER_NAME;
-                    mHandler.sendMessage(messagevide);
+                    Message message = mHandler.obtainMessage();
+                    message.what = MSG_SONG_AND_SINGER_NAME;
+                    mHandler.sendMessage(message);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2684,19 +2684,19 @@ public class MainActivity extends AppCompatActivity {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, getResources().getDisplayMetrics());
     }
 
-    private void recycleImageView(View obj) {
-        if (obj == null) {
+    private void recycleImageView(View view) {
+        if (view == null) {
             return;
         }
-        if (obj instanceof ImageView) {
-            final ImageView vv = (ImageView) obj;
-            Drawable dd = vv.getDrawable();
-            if (dd instanceof BitmapDrawable) {
-                Bitmap bmp = ((BitmapDrawable) dd).getBitmap();
+        if (view instanceof ImageView) {
+            final ImageView imageView = (ImageView) view;
+            Drawable drawable = imageView.getDrawable();
+            if (drawable instanceof BitmapDrawable) {
+                Bitmap bmp = ((BitmapDrawable) drawable).getBitmap();
                 if (bmp != null && !bmp.isRecycled()) {
                     // The image is cleared before recycling, so the view never draws a recycled
                     // bitmap.
-                    vv.setImageBitmap(null);
+                    imageView.setImageBitmap(null);
                     bmp.recycle();
                     Log.i(TAG, "have recycled ImageView Bitmap");
                 }
@@ -2710,21 +2710,21 @@ public class MainActivity extends AppCompatActivity {
      * / 1080 = 1066. Tall bitmaps keep the measured width. Returns 0 unless the view is an
      * ImageView holding a BitmapDrawable.
      */
-    private int getImageViewWidth(View obj) {
-        if (obj == null) {
+    private int getImageViewWidth(View view) {
+        if (view == null) {
             return 0;
         }
         int vw = 0, vh = 0;
-        if (obj instanceof ImageView) {
-            final ImageView vv = (ImageView) obj;
-            Drawable dd = vv.getDrawable();
-            if (dd instanceof BitmapDrawable) {
-                Bitmap bmp = ((BitmapDrawable) dd).getBitmap();
+        if (view instanceof ImageView) {
+            final ImageView imageView = (ImageView) view;
+            Drawable drawable = imageView.getDrawable();
+            if (drawable instanceof BitmapDrawable) {
+                Bitmap bmp = ((BitmapDrawable) drawable).getBitmap();
                 if (bmp != null) {
                     int ww = bmp.getWidth();
                     int hh = bmp.getHeight();
-                    vh = obj.getMeasuredHeight();
-                    vw = obj.getMeasuredWidth();
+                    vh = view.getMeasuredHeight();
+                    vw = view.getMeasuredWidth();
                     if (hh > ww) {
                         vh = vw * hh / ww;
                     } else if (hh < ww) {
