@@ -96,8 +96,8 @@ public class HomeActivity extends AppCompatActivity {
                 Log.d(TAG, "handleMessage: :***"+index+"1");
                 // obj holds a boxed Integer that is unboxed here. It is the button index plus one,
                 // so buttons 0 to 4 arrive as 1 to 5.
-                int btnIndex = (int) msg.obj;
-                MainActivity.actionActivity(HomeActivity.this,btnIndex,dbStr);
+                int type = (int) msg.obj;
+                MainActivity.actionActivity(HomeActivity.this,type,dbStr);
                 Log.d(TAG, "Home:handleMessage1: "+dbStr);
                 overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
                 break;

@@ -232,7 +232,7 @@ public class Main2Activity extends AppCompatActivity {
             while (RunFlag) {
                 try {
                     if (LoginStatus == 1) {
-                        String MD5 = CooKaraClientLib.GetDBMD5();
+                        String dbMd5 = CooKaraClientLib.GetDBMD5();
 
                         // DBStatus moves through -1 (nothing usable), 0 (transfer requested), 1
                         // (song.db on disk) and 2 (opened and announced). While it is 1 this
@@ -240,16 +240,16 @@ public class Main2Activity extends AppCompatActivity {
                         // branch runs again only when the server reports an MD5 that differs from
                         // CurrentDBMD5.
                         if (DBStatus != 1) {
-                            if (MD5.startsWith("MD"))
-                                MD5 = MD5.substring(2);
-                            if (MD5.length() > 0 && !CurrentDBMD5.equals(MD5)) {
+                            if (dbMd5.startsWith("MD"))
+                                dbMd5 = dbMd5.substring(2);
+                            if (dbMd5.length() > 0 && !CurrentDBMD5.equals(dbMd5)) {
 
-                                String path = CooKaraDBFolder + "/" + MD5;
+                                String path = CooKaraDBFolder + "/" + dbMd5;
 
                                 // Values of 10 characters or fewer, after any "MD" prefix is
                                 // removed, are not used as a folder name. The folder becomes
                                 // <custom id>/<db version> as reported by the library.
-                                if (MD5.length() <= 10) {
+                                if (dbMd5.length() <= 10) {
                                     path = CooKaraDBFolder + "/" + CooKaraClientLib.QueryCustomID() + "/" + CooKaraClientLib.QueryDBVersion();
                                 }
                                 String dbFolder = PATH_DB + path;
@@ -267,8 +267,8 @@ public class Main2Activity extends AppCompatActivity {
                                     }
                                     NowCooKaraDBFolder = dbStr;
                                     String filePath = dbStr + "/" + Cookara.DBNameForSong;
-                                    File file2 = new File(filePath);
-                                    if (!file2.exists()) {
+                                    File songDbFile = new File(filePath);
+                                    if (!songDbFile.exists()) {
                                         // This runs on the worker thread, so the dialog must be
                                         // built on the UI thread. Msg_FileTransferPercent in
                                         // mHandler later dismisses it and promotes DBStatus from 0
@@ -295,7 +295,7 @@ public class Main2Activity extends AppCompatActivity {
                                         DBStatus = 1;
                                     }
 
-                                    CurrentDBMD5 = MD5;
+                                    CurrentDBMD5 = dbMd5;
                                     Log.w(TAG, "NowCooKaraDBFolder " + NowCooKaraDBFolder);
                                 }
                             }
@@ -357,10 +357,10 @@ public class Main2Activity extends AppCompatActivity {
                 if (info.isConnected()) {
                     WifiManager mWiFiManager = (WifiManager) context
                             .getSystemService(Context.WIFI_SERVICE);
-                    WifiInfo Info = mWiFiManager.getConnectionInfo();
-                    CooKaraClientLib.NetWorkResume(1, Info.getIpAddress());
+                    WifiInfo wifiInfo = mWiFiManager.getConnectionInfo();
+                    CooKaraClientLib.NetWorkResume(1, wifiInfo.getIpAddress());
 
-                    IPAddress = intToIp(Info.getIpAddress());
+                    IPAddress = intToIp(wifiInfo.getIpAddress());
                     Log.i("IPAddress", IPAddress);
                 }
             } else {
@@ -427,9 +427,9 @@ public class Main2Activity extends AppCompatActivity {
 
     @Override
     protected void onResume() {
-        IntentFilter ilter = new IntentFilter();
-        ilter.addAction("android.intent.action.fragmentready");
-        broadcastManager.registerReceiver(broadcastReceiver, ilter);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("android.intent.action.fragmentready");
+        broadcastManager.registerReceiver(broadcastReceiver, filter);
         super.onResume();
     }
 
@@ -498,8 +498,8 @@ public class Main2Activity extends AppCompatActivity {
         if (info.isConnected()) {
             WifiManager mWiFiManager = (WifiManager) getApplicationContext()
                     .getSystemService(Context.WIFI_SERVICE);
-            WifiInfo Info = mWiFiManager.getConnectionInfo();
-            CooKaraClientLib.NetWorkResume(1, Info.getIpAddress());
+            WifiInfo wifiInfo = mWiFiManager.getConnectionInfo();
+            CooKaraClientLib.NetWorkResume(1, wifiInfo.getIpAddress());
         }
     }
 
@@ -550,7 +550,7 @@ public class Main2Activity extends AppCompatActivity {
                 for (int i = 0; i < CooKaraServerCount; i++) {
                     String serverIP = CooKaraClientLib.GetCooKaraServerIPByIndex(i);
                     String serverName = CooKaraClientLib.GetCooKaraServerNameByIndex(i);
-                    boolean is_same = true;
+                    boolean isNew = true;
                     for (int j = 0; j < serverData.size(); j++) {
                         String server_name = serverData.get(j).getServerName();
                         String server_ip = serverData.get(j).getServerIP();
@@ -559,10 +559,10 @@ public class Main2Activity extends AppCompatActivity {
                         // repeated refreshes from creating duplicates, and serverData is never
                         // cleared.
                         if (server_name.equals(serverName) && server_ip.equals(serverIP)) {
-                            is_same = false;
+                            isNew = false;
                         }
                     }
-                    if (is_same) {
+                    if (isNew) {
                         serverData.add(new ServerInformation(serverName, serverIP));
                         adapter.add("[" + serverIP + "]" + "  " + serverName);
                     }
@@ -598,7 +598,7 @@ public class Main2Activity extends AppCompatActivity {
         popupWindow.setTouchInterceptor(new View.OnTouchListener() {
 
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View v, MotionEvent event) {
                 return false;
             }
         });
@@ -648,16 +648,16 @@ public class Main2Activity extends AppCompatActivity {
                 for (int i = 0; i < serverCount; i++) {
                     String serverIP = CooKaraClientLib.GetCooKaraServerIPByIndex(i);
                     String serverName = CooKaraClientLib.GetCooKaraServerNameByIndex(i);
-                    boolean is_same = true;
+                    boolean isNew = true;
                     for (int j = 0; j < serverData.size(); j++) {
                         String server_name = serverData.get(j).getServerName();
                         String server_ip = serverData.get(j).getServerIP();
 
                         if (server_name.equals(serverName) && server_ip.equals(serverIP)) {
-                            is_same = false;
+                            isNew = false;
                         }
                     }
-                    if (is_same) {
+                    if (isNew) {
                         serverData.add(new ServerInformation(serverName, serverIP));
                     }
                 }
