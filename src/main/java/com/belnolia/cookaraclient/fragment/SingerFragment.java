@@ -77,7 +77,7 @@ public class SingerFragment extends Fragment implements LoaderManager.LoaderCall
      */
     static int SIngerCount_FOR = 0, SingerIndex_FOR = 0;
     static String SingerName_FOR = null;
-    int xColor;
+    int userDefineColor;
     int LastHandlePos = -1;
     ConcurrentHashMap<Integer, Integer> map = new ConcurrentHashMap<Integer, Integer>();
 
@@ -231,7 +231,7 @@ public class SingerFragment extends Fragment implements LoaderManager.LoaderCall
         // The view is inflated with the themed inflater and no parent, so the returned root is not
         // attached here.
         rootView = (ViewGroup) localLayoutInflater.inflate(R.layout.fragment_singer, null, false);
-        xColor= SharedPreferencesUtils.getParamUserDefineColor(getContext(),1);
+        userDefineColor= SharedPreferencesUtils.getParamUserDefineColor(getContext(),1);
         searchView = (MySearchView) rootView.findViewById(R.id.searchView_singer);
         PopupStyle.setSearchViewStrokeColor(searchView, getContext());
         searchView.setSearchViewListener(new MySearchView.MyOnQueryTextListener() {
@@ -321,13 +321,13 @@ public class SingerFragment extends Fragment implements LoaderManager.LoaderCall
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        IntentFilter xitFilter = new IntentFilter();
-        xitFilter.addAction("android.intent.action.dbready");
-        xitFilter.addAction("android.intent.action.dbchange");
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("android.intent.action.dbready");
+        intentFilter.addAction("android.intent.action.dbchange");
         try {
             // A null broadcastManager leaves the receiver unregistered. The unregister in
             // onDestroy is not guarded the same way.
-            MainActivity.broadcastManager.registerReceiver(broadcastReceiver, xitFilter);
+            MainActivity.broadcastManager.registerReceiver(broadcastReceiver, intentFilter);
         } catch (NullPointerException e) {
             Log.d(TAG, "onCreate: --捕捉--239--" + e.toString());
         }
@@ -386,10 +386,10 @@ public class SingerFragment extends Fragment implements LoaderManager.LoaderCall
         final String keyStr = args.getString("key");
 
         CursorLoader cursorLoader = new CursorLoader(getActivity());
-        Uri xUri = Uri.parse("content://com.belnolia.cookaraclient/TableSinger,TableSongSinger1");
-        cursorLoader.setUri(xUri);
+        Uri uri = Uri.parse("content://com.belnolia.cookaraclient/TableSinger,TableSongSinger1");
+        cursorLoader.setUri(uri);
         cursorLoader.setSelection(keyStr);
-        return new CursorLoader(getActivity(), xUri, null, keyStr, null, "") {
+        return new CursorLoader(getActivity(), uri, null, keyStr, null, "") {
             @Override
             public Cursor loadInBackground() {
                 // Column order is relied on in bindView: 0 is _id (SingerIndex), 1 is SingerName,
@@ -445,7 +445,7 @@ public class SingerFragment extends Fragment implements LoaderManager.LoaderCall
 
 
     private class myListAdapter extends SimpleCursorAdapter {
-        private int xStyle = 1;
+        private int style = 1;
         /**
          * 0 never equals a roll, so the first row is never re-rolled.
          */
@@ -495,10 +495,10 @@ public class SingerFragment extends Fragment implements LoaderManager.LoaderCall
                     viewHolder.textView_Describe.setText(map.containsKey(SingerIndex_Temp) ? map.get(SingerIndex_Temp) + "" : "");
 
                 //歌曲前-歌手数目描述颜色调整
-                if (xStyle == 2) {
+                if (style == 2) {
                     viewHolder.textView_SingerName.setTextColor(context.getResources().getColor(R.color.night_SongTextColor));
                     viewHolder.textView_Describe.setTextColor(context.getResources().getColor(R.color.night_SingerTextColor));
-                } else if (xStyle == 1) {
+                } else if (style == 1) {
                     viewHolder.textView_SingerName.setTextColor(context.getResources().getColor(R.color.day_SongTextColor));
                     viewHolder.textView_Describe.setTextColor(context.getResources().getColor(R.color.day_SingerTextColor));
                 }
@@ -553,8 +553,8 @@ public class SingerFragment extends Fragment implements LoaderManager.LoaderCall
             return super.getView(position, convertView, parent);
         }
 
-        public void setStyle(int xStyle) {
-            this.xStyle = xStyle;
+        public void setStyle(int style) {
+            this.style = style;
             myListAdapter.notifyDataSetChanged();
         }
 

@@ -688,14 +688,14 @@ public class SongFragment extends Fragment implements LoaderManager.LoaderCallba
             cursor_song_language.close();
             //获取歌曲语言表中的最大语言类型数，并将数组中到该类型数为止的项置为空串
             Cursor cursor_count = MainActivity.dbHandle[MainActivity.dbHandlePos].rawQuery("select max (LanType) as num  from  TableLan", null);
-            int count = 0;
+            int maxLanType = 0;
             while (cursor_count.moveToNext()) {
-                count = cursor_count.getInt(cursor_count.getColumnIndex("num"));
+                maxLanType = cursor_count.getInt(cursor_count.getColumnIndex("num"));
             }
             // Blanks slots 0 through max+2, so any LanType with no TableLan row compares equal to
             // "" below and is skipped. LanName has 200 slots, so the max LanType must be at most
             // 197, and every song LanType must stay below 200.
-            for (int i = 0; i <= count + 2; i++) {
+            for (int i = 0; i <= maxLanType + 2; i++) {
                 LanName[i] = "";
             }
             cursor_count.close();
@@ -1086,15 +1086,15 @@ public class SongFragment extends Fragment implements LoaderManager.LoaderCallba
     }
 
     /**
-     * tag holds the clicked position, and xStyle holds the day or night style passed from
+     * tag holds the clicked position, and style holds the day or night style passed from
      * MainActivity.DayOrNight.
      */
     private class myListAdapter extends SimpleCursorAdapter {
         public int tag;
-        public int xStyle = 1;
+        public int style = 1;
 
         public void setStyle(int dayOrNight) {
-            this.xStyle = dayOrNight;
+            this.style = dayOrNight;
             notifyDataSetChanged();
         }
 
@@ -1198,12 +1198,12 @@ public class SongFragment extends Fragment implements LoaderManager.LoaderCallba
                     holder.image_FavFlag.setVisibility(View.VISIBLE);
                 }
 
-                // xStyle 1 and 2 pick the day and night colours; any other value leaves the text
+                // style 1 and 2 pick the day and night colours; any other value leaves the text
                 // colours unchanged.
-                if (xStyle == 2) {
+                if (style == 2) {
                     holder.textView_SongName.setTextColor(context.getResources().getColor(R.color.night_SongTextColor));
                     holder.textView_SongSinger.setTextColor(context.getResources().getColor(R.color.night_SingerTextColor));
-                } else if (xStyle == 1) {
+                } else if (style == 1) {
                     holder.textView_SongName.setTextColor(context.getResources().getColor(R.color.day_SongTextColor));
                     holder.textView_SongSinger.setTextColor(context.getResources().getColor(R.color.day_SingerTextColor));
                 }
@@ -1220,9 +1220,9 @@ public class SongFragment extends Fragment implements LoaderManager.LoaderCallba
                 ClickSongIndex = new SongInfo(cursor.getString(1), cursor.getString(3)
                         , cursor.getString(2),
                         0, cursor.getInt(4), cursor.getInt(5));
-                if (xStyle == 1) {
+                if (style == 1) {
                     view.setBackgroundColor(context.getResources().getColor(R.color.itemChecked));
-                } else if (xStyle == 2) {
+                } else if (style == 2) {
                     view.setBackgroundColor(context.getResources().getColor(R.color.itemCheckednight));
                 }
             } else {
